@@ -13,7 +13,7 @@ import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
-import com.eltaria.widgets.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.drarenor.traveller.main.R;
 
 import java.util.ArrayList;
@@ -114,29 +114,29 @@ public class AmazonBillingHelper implements PurchasingListener {
   }
 
   public void showPremiumDialog(Context activity, final SkuDetail skuDetail) {
-    d sweetAlertDialog =
-        new d(activity, 4);
+    SweetAlertDialog sweetAlertDialog =
+        new SweetAlertDialog(activity, 4);
 
-    sweetAlertDialog.p(R.drawable.eltaria_premium);
-    sweetAlertDialog.t(skuDetail.getTitle());
-    sweetAlertDialog.o(skuDetail.getDescription());
-    sweetAlertDialog.n(activity.getString(R.string.iap_dialog_get_it));
-    sweetAlertDialog.m(
-        new d.c_2() {
+    sweetAlertDialog.setCustomImage(R.drawable.eltaria_premium);
+    sweetAlertDialog.setTitleText(skuDetail.getTitle());
+    sweetAlertDialog.setContentText(skuDetail.getDescription());
+    sweetAlertDialog.setConfirmText(activity.getString(R.string.iap_dialog_get_it));
+    sweetAlertDialog.setConfirmClickListener(
+        new SweetAlertDialog.OnSweetClickListener() {
           @Override
-          public void a(d sDialog) {
-            sDialog.f();
+          public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismissWithAnimation();
 
             AmazonBillingHelper.this.purchase(skuDetail.getSkuId());
           }
         });
 
-    sweetAlertDialog.l(activity.getString(R.string.rating_dialog_maybe_later));
-    sweetAlertDialog.k(
-        new d.c_2() {
+    sweetAlertDialog.setCancelText(activity.getString(R.string.rating_dialog_maybe_later));
+    sweetAlertDialog.setCancelClickListener(
+        new SweetAlertDialog.OnSweetClickListener() {
           @Override
-          public void a(d sDialog) {
-            sDialog.f();
+          public void onClick(SweetAlertDialog sDialog) {
+            sDialog.dismissWithAnimation();
           }
         });
 

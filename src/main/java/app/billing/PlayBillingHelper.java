@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.eltaria.widgets.SweetAlert.d;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -52,8 +52,8 @@ public class PlayBillingHelper {
     acknowledgeListener = createAcknowledgeListener();
   }
 
-  private void launchFromDialog(final Activity activity, final d sweetAlertDialog) {
-    sweetAlertDialog.f();
+  private void launchFromDialog(final Activity activity, final SweetAlertDialog sweetAlertDialog) {
+    sweetAlertDialog.dismissWithAnimation();
 
     launchBillingFlow(activity, productDetails.get(0));
   }
@@ -318,17 +318,17 @@ public class PlayBillingHelper {
   }
 
   public void showPremiumDialog(final Activity activity, final SkuDetail skuDetail) {
-    final d sweetAlertDialog =
-        new d(context, 4);
+    final SweetAlertDialog sweetAlertDialog =
+        new SweetAlertDialog(context, 4);
 
-    sweetAlertDialog.p(R.drawable.eltaria_premium);
-    sweetAlertDialog.t(skuDetail.getTitle());
-    sweetAlertDialog.o(skuDetail.getDescription());
-    sweetAlertDialog.n(context.getString(R.string.iap_dialog_get_it));
-    sweetAlertDialog.m(confirmDialog -> launchFromDialog(activity, confirmDialog));
+    sweetAlertDialog.setCustomImage(R.drawable.eltaria_premium);
+    sweetAlertDialog.setTitleText(skuDetail.getTitle());
+    sweetAlertDialog.setContentText(skuDetail.getDescription());
+    sweetAlertDialog.setConfirmText(context.getString(R.string.iap_dialog_get_it));
+    sweetAlertDialog.setConfirmClickListener(confirmDialog -> launchFromDialog(activity, confirmDialog));
 
-    sweetAlertDialog.l(context.getString(R.string.rating_dialog_maybe_later));
-    sweetAlertDialog.k(com.eltaria.widgets.SweetAlert.d::f);
+    sweetAlertDialog.setCancelText(context.getString(R.string.rating_dialog_maybe_later));
+    sweetAlertDialog.setCancelClickListener(SweetAlertDialog::dismissWithAnimation);
 
     sweetAlertDialog.show();
   }

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import analytics.client.core.EventTracker;
 import com.drarenor.traveller.main.saved.PlaceType;
-import keyvalue.model.StationsResponse;
-import keyvalue.model.StationsResponseException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 /**
  * Intended for tracking metrics
@@ -14,34 +14,34 @@ import keyvalue.model.StationsResponseException;
 public class Analytics {
 
     public static void trackDownloadNetworkMapCompleted(String mapDisplayName, String mapUrl) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         // If a put throws, the exception is dropped. The event is still logged, with only the
         // properties added before the failure.
         try {
-            properties.putString("MapDisplayName", mapDisplayName);
-            properties.putString("MapUrl", mapUrl);
-        } catch (StationsResponseException e) {
+            properties.put("MapDisplayName", mapDisplayName);
+            properties.put("MapUrl", mapUrl);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("DownloadNetworkMapCompleted", properties);
     }
 
     public static void trackDownloadNetworkMapFailed(String mapDisplayName, String mapUrl, String reasonForFailure) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
-            properties.putString("MapDisplayName", mapDisplayName);
-            properties.putString("MapUrl", mapUrl);
-            properties.putString("ReasonForFailure", reasonForFailure);
-        } catch (StationsResponseException e) {
+            properties.put("MapDisplayName", mapDisplayName);
+            properties.put("MapUrl", mapUrl);
+            properties.put("ReasonForFailure", reasonForFailure);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("DownloadNetworkMapFailed", properties);
     }
 
     public static void trackDownloadNetworkMapStart(String mapDisplayName, String mapUrl) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
-            properties.putString("MapDisplayName", mapDisplayName);
-            properties.putString("MapUrl", mapUrl);
-        } catch (StationsResponseException e) {
+            properties.put("MapDisplayName", mapDisplayName);
+            properties.put("MapUrl", mapUrl);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("DownloadNetworkMapStart", properties);
     }
@@ -59,10 +59,10 @@ public class Analytics {
     }
 
     public static void trackOfflineMapCatalogView(String openSource) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
-            properties.putString("OpenSource", openSource);
-        } catch (StationsResponseException e) {
+            properties.put("OpenSource", openSource);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnOfflineMapCatalogView", properties);
     }
@@ -76,21 +76,21 @@ public class Analytics {
     }
 
     public static void trackViewOfflineMap(String mapName) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
-            properties.putString("MapName", mapName);
-        } catch (StationsResponseException e) {
+            properties.put("MapName", mapName);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnViewOfflineMap", properties);
     }
 
     public static void trackViewStationDepartures(int stationPositionIndex, String source) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
             // The index is stored as an int, so it stays numeric in the event properties.
-            properties.putInt("StationPositionIndex", stationPositionIndex);
-            properties.putString("Source", source);
-        } catch (StationsResponseException e) {
+            properties.put("StationPositionIndex", stationPositionIndex);
+            properties.put("Source", source);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnViewStationDepartures", properties);
         Bundle properties2 = new Bundle();
@@ -99,12 +99,12 @@ public class Analytics {
     }
 
     public static void trackSetHomeCompleted(PlaceType placeType) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
             // A null placeType throws a NullPointerException, which this catch does not handle, so
             // no event is logged.
-            properties.putString("PlaceType", placeType.toString());
-        } catch (StationsResponseException e) {
+            properties.put("PlaceType", placeType.toString());
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnSetHomeCompleted", properties);
         Bundle properties2 = new Bundle();
@@ -112,12 +112,12 @@ public class Analytics {
     }
 
     public static void trackSetHomeStarted(PlaceType placeType) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
             // A null placeType throws a NullPointerException, which this catch does not handle, so
             // no event is logged.
-            properties.putString("PlaceType", placeType.toString());
-        } catch (StationsResponseException e) {
+            properties.put("PlaceType", placeType.toString());
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnSetHomeStarted", properties);
         Bundle properties2 = new Bundle();
@@ -125,11 +125,11 @@ public class Analytics {
     }
 
     public static void trackUserFeedback(String feedbackMessage) {
-        StationsResponse properties = new StationsResponse();
+        JSONObject properties = new JSONObject();
         try {
             // The message is sent as given, with no length limit applied here.
-            properties.putString("FeedbackMessage", feedbackMessage);
-        } catch (StationsResponseException e) {
+            properties.put("FeedbackMessage", feedbackMessage);
+        } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("UserFeedback", properties);
         Bundle properties2 = new Bundle();

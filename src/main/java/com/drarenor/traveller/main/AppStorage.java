@@ -338,41 +338,41 @@ public class AppStorage {
         ArrayList<TransitMapInfo> downloadedMaps = new ArrayList<>();
         try {
 
-            a.d.a_2 reader = new a.d.a_2(
+            com.csvreader.CsvReader reader = new com.csvreader.CsvReader(
                     new InputStreamReader(context.getAssets().open("TransitMapData.csv")));
 
-            reader.l();
-            while (reader.m()) {
+            reader.readHeaders();
+            while (reader.readRecord()) {
                 // Skips rows whose map_url is empty, invalid or not http/https, and rows that are
                 // online svg or pdf files.
-                if (reader.i(
-                        "map_url").isEmpty() || !URLUtil.isValidUrl(reader.i("map_url")) ||
-                        !(((URLUtil.isHttpUrl(reader.i("map_url")) ||
-                                URLUtil.isHttpsUrl(reader.i("map_url"))) &&
-                        !(reader.i("file_source").equals("online") && (reader.i("file_type").equals("svg") ||
-                                reader.i("file_type").equals("pdf")))))) {
+                if (reader.get(
+                        "map_url").isEmpty() || !URLUtil.isValidUrl(reader.get("map_url")) ||
+                        !(((URLUtil.isHttpUrl(reader.get("map_url")) ||
+                                URLUtil.isHttpsUrl(reader.get("map_url"))) &&
+                        !(reader.get("file_source").equals("online") && (reader.get("file_type").equals("svg") ||
+                                reader.get("file_type").equals("pdf")))))) {
                     continue;
                 }
 
                 // A map counts as downloaded when file_name exists as a regular file in the app's
                 // external files directory.
-                File file = new File(context.getExternalFilesDir(""), reader.i("file_name"));
+                File file = new File(context.getExternalFilesDir(""), reader.get("file_name"));
                 // The country code becomes a display name in the default locale, while the raw
                 // code stays the multimap key.
                 TransitMapInfo transitMapInfo = TransitMapInfo.createTransitMapInfo(
-                        new Locale("",  reader.i("country")).getDisplayCountry(), reader.i("file_name"),
-                        reader.i("file_source"), reader.i("file_type"), reader.i("display_name"),
-                        reader.i("agency"), reader.i("map_url"), reader.i("agency_url"),
+                        new Locale("",  reader.get("country")).getDisplayCountry(), reader.get("file_name"),
+                        reader.get("file_source"), reader.get("file_type"), reader.get("display_name"),
+                        reader.get("agency"), reader.get("map_url"), reader.get("agency_url"),
                         file.isFile());
 
                 log("TransitNetworkMap", transitMapInfo.toString());
-                maps.put(reader.i("country"), transitMapInfo);
+                maps.put(reader.get("country"), transitMapInfo);
                 if (file.isFile()) {
                     downloadedMaps.add(transitMapInfo);
                 }
             }
 
-            reader.d();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -389,25 +389,25 @@ public class AppStorage {
 
         try {
 
-            a.d.a_2 reader = new a.d.a_2(
+            com.csvreader.CsvReader reader = new com.csvreader.CsvReader(
                     new InputStreamReader(context.getAssets().open("TransitMapData.csv")));
 
-            reader.l();
-            while (reader.m()) {
-                if (reader.i(
-                        "map_url").isEmpty() || !URLUtil.isValidUrl(reader.i("map_url")) ||
-                            !(((URLUtil.isHttpUrl(reader.i("map_url")) ||
-                                    URLUtil.isHttpsUrl(reader.i("map_url"))) &&
-                        !(reader.i("file_source").equals("online") && (reader.i("file_type").equals("svg") ||
-                                    reader.i("file_type").equals("pdf")))))) {
+            reader.readHeaders();
+            while (reader.readRecord()) {
+                if (reader.get(
+                        "map_url").isEmpty() || !URLUtil.isValidUrl(reader.get("map_url")) ||
+                            !(((URLUtil.isHttpUrl(reader.get("map_url")) ||
+                                    URLUtil.isHttpsUrl(reader.get("map_url"))) &&
+                        !(reader.get("file_source").equals("online") && (reader.get("file_type").equals("svg") ||
+                                    reader.get("file_type").equals("pdf")))))) {
                     continue;
                 }
 
-                File file = new File(context.getExternalFilesDir(""), reader.i("file_name"));
+                File file = new File(context.getExternalFilesDir(""), reader.get("file_name"));
                 TransitMapInfo transitMapInfo = TransitMapInfo.createTransitMapInfo(
-                        new Locale("",  reader.i("country")).getDisplayCountry(), reader.i("file_name"),
-                        reader.i("file_source"), reader.i("file_type"), reader.i("display_name"),
-                        reader.i("agency"), reader.i("map_url"), reader.i("agency_url"),
+                        new Locale("",  reader.get("country")).getDisplayCountry(), reader.get("file_name"),
+                        reader.get("file_source"), reader.get("file_type"), reader.get("display_name"),
+                        reader.get("agency"), reader.get("map_url"), reader.get("agency_url"),
                         file.isFile());
 
                 if (file.isFile()) {
@@ -415,7 +415,7 @@ public class AppStorage {
                 }
             }
 
-            reader.d();
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

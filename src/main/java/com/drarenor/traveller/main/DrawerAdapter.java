@@ -11,14 +11,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Shows each MenuItem as a drawer row with its title and icon; the subtitle is not displayed.
+ * Shows each DrawerItem as a drawer row with its title and icon; the subtitle is not displayed.
  */
 class DrawerAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<MenuItem> items = new ArrayList<>();
+    ArrayList<DrawerItem> items = new ArrayList<>();
 
-    public DrawerAdapter(Context context, ArrayList<MenuItem> items) {
+    public DrawerAdapter(Context context, ArrayList<DrawerItem> items) {
         this.context = context;
         this.items = items;
     }

@@ -1,33 +1,32 @@
 package com.drarenor.traveller.main;
 
-import app.analytics.core.AnalyticsClient;
-import app.analytics.core.AnalyticsProvider;
+import analytics.client.core.EventTracker;
 import app.billing.AmazonBillingHelper;
 import app.billing.BillingCallback;
 import app.billing.BillingUtils;
 import app.billing.PlayBillingHelper;
 import app.billing.PurchasedItem;
 import app.billing.SkuDetail;
-import app.csv.CsvFileReader;
+import com.csvreader.CsvReader;
 import app.ui.common.about.AboutDialog;
 import app.ui.common.rating.RatingDialog;
 import geocoding.ReverseGeocodeTask;
-import lib.json.JsonParseException;
-import lib.json.StationsResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.eltaria.adnetwork.HouseAdManager;
 import com.eltaria.adnetwork.listener.HouseAdListener;
-import com.eltaria.widgets.SweetAlert.SweetDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.drarenor.traveller.main.departures.StationListAdapter;
 import com.drarenor.traveller.main.departures.StationResponseListener;
 import com.drarenor.traveller.main.departures.timetable.TimetableUtils;
-import com.drarenor.traveller.main.departures.timetable.response.ScheduleResponse;
+import com.drarenor.traveller.main.departures.timetable.model.ScheduleResponse;
 import com.drarenor.traveller.main.transit.StationInfo;
 import com.drarenor.traveller.main.transit.TransitMapInfo;
 import com.drarenor.traveller.main.saved.PlaceType;
 import com.drarenor.traveller.main.saved.SavedItem;
 import com.drarenor.traveller.main.saved.SavedObjectList;
 import com.drarenor.traveller.main.saved.SavedPlace;
-import com.drarenor.traveller.main.saved.autocomplete.PlaceSuggestion;
+import com.drarenor.traveller.main.places.Place;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -111,7 +110,9 @@ import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AdSettings;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -172,8 +173,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Date now = new Date();
                 StationListAdapter adapter = HomeActivity.this.stationAdapter;
                 ArrayList<StationInfo> departures = HomeActivity.this.currentStations;
-                TimetableUtils.updateDepartureTimes(departures, now);
-                adapter.setStations(departures);
+                TimetableUtils.pruneStations(departures, now);
+                adapter.updateStations(departures);
                 HomeActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
 
@@ -247,20 +248,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void startInAppPurchase() {
-        AnalyticsProvider.getInstance().logEvent("IAP_Started");
+        EventTracker.getInstance().logEvent("IAP_Started");
         if (this.skuDetails != null) {
             if (isBillingV2) {
                 this.billingClient.purchase(this.skuId);
             } else {
-                this.legacyBilling.purchase(this, "inapp", this.skuId);
+                this.legacyBilling.purchaseProduct(this, this.skuId, "inapp");
             }
         }
     }
 
     private void startRoutePlanning(SavedPlace destination) {
-        Analytics.logRoutePlanner();
+        Analytics.trackStartRoutePlanner();
         if (isNetworkAvailable()) {
-            boolean locationEnabled = Utils.isLocationEnabled(context);
+            boolean locationEnabled = AppStorage.isLocationEnabled(context);
             String startName;
             String startAddress;
             String startLat;
@@ -278,12 +279,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 startLng = "" + lastLocation.getLongitude();
                 // The destination is checked with isValid only when a device location is known. In
                 // the other branch, any non-null destination is used.
-                if (SavedPlace.isValid(destination)) {
+                if (SavedPlace.isComplete(destination)) {
                     destinationName = destination.getName();
                     destinationAddress = destination.getAddress();
-                    if (destination.getLatLng() != null) {
-                        destinationLat = "" + destination.getLatLng().latitude;
-                        destinationLng = "" + destination.getLatLng().longitude;
+                    if (destination.getGeoCoordinate() != null) {
+                        destinationLat = "" + destination.getGeoCoordinate().latitude;
+                        destinationLng = "" + destination.getGeoCoordinate().longitude;
                     }
                     if (destination.getPlaceId() != null) {
                         destinationPlaceId = destination.getPlaceId();
@@ -299,9 +300,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 if (destination != null) {
                     destinationName = destination.getName();
                     destinationAddress = destination.getAddress();
-                    if (destination.getLatLng() != null) {
-                        destinationLat = "" + destination.getLatLng().latitude;
-                        destinationLng = "" + destination.getLatLng().longitude;
+                    if (destination.getGeoCoordinate() != null) {
+                        destinationLat = "" + destination.getGeoCoordinate().latitude;
+                        destinationLng = "" + destination.getGeoCoordinate().longitude;
                     }
                     if (destination.getPlaceId() != null) {
                         destinationPlaceId = destination.getPlaceId();
@@ -343,7 +344,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             showNoInternetDialog();
             return;
         }
-        Analytics.logSetPlaceDialog(placeType);
+        Analytics.trackSetHomeStarted(placeType);
         View view = View.inflate(context, R.layout.set_home_dialog, null);
         TextView dialogName = (TextView) view.findViewById(R.id.dialogName);
         String label;
@@ -356,12 +357,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         AutoCompleteTextView locationTextView = (AutoCompleteTextView) view.findViewById(R.id.homeLocationTextView);
         locationTextView.setThreshold(4);
-        PlacesAutoCompleteAdapter adapter = new PlacesAutoCompleteAdapter(context, R.layout.custom_autocomplete_item,
+        PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(context, R.layout.custom_autocomplete_item,
                 centerLatLng, requestQueue);
         locationTextView.setAdapter(adapter);
         // The current map-center address is the default selection, so pressing Done without
         // choosing a suggestion saves that place.
-        selectedPlace = SavedPlace.create(addressLine1, addressLine2, "", centerLatLng);
+        selectedPlace = SavedPlace.createSavedPlace(addressLine1, addressLine2, "", centerLatLng);
         locationTextView.setText(currentAddress);
         locationTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -369,10 +370,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 ((InputMethodManager) HomeActivity.this.context.getSystemService("input_method"))
                         .hideSoftInputFromWindow(itemView.getApplicationWindowToken(), 0);
                 locationTextView.setSelection(0);
-                PlaceSuggestion item = adapter.getItem(position);
+                Place item = adapter.getItem(position);
                 if (item != null) {
-                    HomeActivity.this.selectedPlace = SavedPlace.create(item.getPrimaryText(),
-                            item.getSecondaryText(), null, item.getLatLng());
+                    HomeActivity.this.selectedPlace = SavedPlace.createSavedPlace(item.getDisplayTitle(),
+                            item.getFormattedVicinity(), null, item.getLatLng());
                 }
             }
         });
@@ -392,16 +393,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View clicked) {
                 // Invalid places are not saved, but the dialog closes either way.
-                if (SavedPlace.isValid(HomeActivity.this.selectedPlace)) {
-                    HomeActivity.this.selectedPlace.setLabel(label);
-                    HomeActivity.this.selectedPlace.setType(placeType);
+                if (SavedPlace.isComplete(HomeActivity.this.selectedPlace)) {
+                    HomeActivity.this.selectedPlace.setAlias(label);
+                    HomeActivity.this.selectedPlace.setPlaceType(placeType);
                     if (placeType == PlaceType.HOME) {
-                        HomeActivity.dataStore.setHome(SavedItem.from(HomeActivity.this.selectedPlace), true);
+                        HomeActivity.dataStore.addFirstItem(SavedItem.ofPlace(HomeActivity.this.selectedPlace), true);
                     } else {
-                        HomeActivity.dataStore.setWork(SavedItem.from(HomeActivity.this.selectedPlace), true);
+                        HomeActivity.dataStore.addSecondItem(SavedItem.ofPlace(HomeActivity.this.selectedPlace), true);
                     }
-                    Utils.saveSavedObjects(HomeActivity.this.context, HomeActivity.dataStore);
-                    Analytics.logPlaceSaved(placeType);
+                    AppStorage.saveSavedObjects(HomeActivity.this.context, HomeActivity.dataStore);
+                    Analytics.trackSetHomeCompleted(placeType);
                 }
                 dialog.dismiss();
             }
@@ -510,7 +511,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         countryMaps = LinkedListMultimap.create();
         downloadedMaps = new ArrayList<>();
         try {
-            CsvFileReader reader = new CsvFileReader(new InputStreamReader(getAssets().open("TransitMapData.csv")));
+            CsvReader reader = new CsvReader(new InputStreamReader(getAssets().open("TransitMapData.csv")));
             reader.readHeaders();
             while (reader.readRecord()) {
                 // Only web maps, and no online SVG or PDF files
@@ -519,11 +520,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         && (!reader.get("file_source").equals("online")
                         || !reader.get("file_type").equals("svg") && !reader.get("file_type").equals("pdf")))) {
                     File file = new File(getExternalFilesDir(""), reader.get("file_name"));
-                    TransitMapInfo mapInfo = TransitMapInfo.create(new Locale("",
+                    TransitMapInfo mapInfo = TransitMapInfo.createTransitMapInfo(new Locale("",
                             reader.get("country")).getDisplayCountry(), reader.get("file_name"),
                             reader.get("file_source"), reader.get("file_type"), reader.get("display_name"),
                             reader.get("agency"), reader.get("map_url"), reader.get("agency_url"), file.isFile());
-                    Utils.log("TransitNetworkMap", mapInfo.toString());
+                    AppStorage.log("TransitNetworkMap", mapInfo.toString());
                     countryMaps.put(reader.get("country"), mapInfo);
                     if (file.isFile()) {
                         downloadedMaps.add(mapInfo);
@@ -585,7 +586,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             showAbout();
         } else if (item == DrawerItem.MENU_DIRECTIONS) {
             if (dataStore == null) {
-                dataStore = Utils.loadSavedObjects(context, gson);
+                dataStore = AppStorage.loadSavedObjects(context, gson);
             }
             startRoutePlanning(null);
         } else if (item == DrawerItem.MENU_CLEAR_HISTORY) {
@@ -633,14 +634,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void clearHistory() {
-        dataStore = Utils.clearHistory(context, dataStore);
-        SweetDialog dialog = new SweetDialog(context, 3);
+        dataStore = AppStorage.buildAndSaveSavedObjects(context, dataStore);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
         dialog.setTitleText(getString(R.string.clear_history));
         dialog.setContentText(getString(R.string.history_cleared));
         dialog.setConfirmText(getString(R.string.ok));
-        dialog.setConfirmClickListener(new SweetDialog.OnDialogClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetDialog clickedDialog) {
+            public void onClick(SweetAlertDialog clickedDialog) {
                 clickedDialog.dismissWithAnimation();
             }
         });
@@ -656,23 +657,23 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void showInterstitialIfReady() {
         if (launchCount >= 10 && !isPurchased && interstitialAd.isReady()
-                && Utils.getLastInterstitialTime(this) + 86400000L < System.currentTimeMillis()) {
+                && AppStorage.getAdDisplayTime(this) + 86400000L < System.currentTimeMillis()) {
             // The time is saved before showAd, so a failed display still counts toward the 24 h
             // limit.
-            Utils.saveInterstitialTime(this);
+            AppStorage.saveAdDisplayTime(this);
             interstitialAd.showAd();
         }
     }
 
     private void showLocationNotFoundDialog(long timeout) {
         fetchNetworkLocation();
-        SweetDialog dialog = new SweetDialog(this, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
         dialog.setTitleText(getString(R.string.location_not_found));
         dialog.setContentText(getString(R.string.location_not_found_message));
         dialog.setCancelText(getString(R.string.close));
-        dialog.setCancelClickListener(new SweetDialog.OnDialogClickListener() {
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetDialog clickedDialog) {
+            public void onClick(SweetAlertDialog clickedDialog) {
                 clickedDialog.dismissWithAnimation();
                 HomeActivity.this.isErrorShown = false;
             }
@@ -703,14 +704,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void showNetworkErrorDialog(long timeout) {
-        SweetDialog dialog = new SweetDialog(context, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 4);
         dialog.setTitleText(context.getResources().getString(R.string.slow_or_no_network));
         dialog.setCustomImage(R.drawable.slow_internet_snail);
         dialog.setContentText(context.getResources().getString(R.string.network_problem_message));
         dialog.setConfirmText(context.getResources().getString(R.string.ok));
-        dialog.setConfirmClickListener(new SweetDialog.OnDialogClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetDialog clickedDialog) {
+            public void onClick(SweetAlertDialog clickedDialog) {
                 clickedDialog.dismissWithAnimation();
                 HomeActivity.this.isErrorShown = false;
                 HomeActivity.this.progressBar.setVisibility(View.INVISIBLE);
@@ -750,7 +751,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         View view = View.inflate(context, R.layout.search_dialog, null);
         AutoCompleteTextView searchKey = (AutoCompleteTextView) view.findViewById(R.id.searchKey);
         searchKey.setThreshold(4);
-        searchKey.setAdapter(new PlacesAutoCompleteAdapter(context, R.layout.custom_autocomplete_item, centerLatLng,
+        searchKey.setAdapter(new PlaceAutocompleteAdapter(context, R.layout.custom_autocomplete_item, centerLatLng,
                 requestQueue));
         ImageView clearButton = (ImageView) view.findViewById(R.id.clearButton);
         clearButton.setVisibility(View.VISIBLE);
@@ -768,16 +769,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     ((InputMethodManager) HomeActivity.this.getSystemService("input_method"))
                             .hideSoftInputFromWindow(searchKey.getWindowToken(), 0);
                 } catch (Exception ignored) {}
-                PlaceSuggestion item = (PlaceSuggestion) ((ListView) parent).getAdapter().getItem(position);
+                Place item = (Place) ((ListView) parent).getAdapter().getItem(position);
                 CameraPosition cameraPosition = new CameraPosition(item.getLatLng(), HomeActivity.this.mapZoom,
                         HomeActivity.this.mapTilt, 0.0F);
                 HomeActivity.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 dialog.cancel();
                 if (HomeActivity.dataStore == null) {
-                    HomeActivity.dataStore = Utils.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
+                    HomeActivity.dataStore = AppStorage.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
                 }
-                HomeActivity.dataStore.addHistory(SavedItem.from(SavedPlace.create(item.getPrimaryText(),
-                        item.getSecondaryText(), "", item.getLatLng())));
+                HomeActivity.dataStore.addAfterHomeAndWork(SavedItem.ofPlace(SavedPlace.createSavedPlace(item.getDisplayTitle(),
+                        item.getFormattedVicinity(), "", item.getLatLng())));
             }
         });
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -800,20 +801,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void startPurchase() {
-        AnalyticsProvider.getInstance().logEvent("IAP_Started");
+        EventTracker.getInstance().logEvent("IAP_Started");
         if (isBillingV2) {
             SkuDetail sku = skuDetails;
             if (sku != null) {
-                billingClient.launchPurchase(this, sku);
+                billingClient.showPremiumDialog(this, sku);
             } else {
                 billingClient.purchase(skuId);
             }
         } else {
             SkuDetail sku = skuDetails;
             if (sku != null) {
-                legacyBilling.launchPurchase(this, sku);
+                legacyBilling.showPremiumDialog(this, sku);
             } else {
-                legacyBilling.purchase(this, "inapp", skuId);
+                legacyBilling.purchaseProduct(this, skuId, "inapp");
             }
         }
     }
@@ -855,20 +856,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             requestQueue.cancelAll(this);
             fetchNearbyStations(location, new StationResponseListener() {
                 @Override
-                public void onResponse(StationsResponse response) {
+                public void onResponse(JSONObject response) {
                     HomeActivity.this.currentLocation = location;
                 }
 
                 @Override
                 public void onError(VolleyError error) {
-                    Utils.log("CallerFunc", "Volley Error: " + error);
+                    AppStorage.log("CallerFunc", "Volley Error: " + error);
                 }
             });
         }
     }
 
     private void onLocationReady(Location location) {
-        Utils.log(logTag, "Reaching map" + googleMap);
+        AppStorage.log(logTag, "Reaching map" + googleMap);
         if (googleMap == null) {
             Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", 0).show();
             return;
@@ -910,7 +911,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     stationAdapter = new StationListAdapter(context, stations);
                     stationsList.setAdapter(stationAdapter);
                 } else {
-                    adapter.setStations(stations);
+                    adapter.updateStations(stations);
                 }
             } else {
                 clearStations();
@@ -956,13 +957,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             Date date = selectedDate;
-            String url = TimetableUtils.buildNearbyStationsUrl(baseUrl, latitude, longitude,
+            String url = TimetableUtils.buildRequestUrl(baseUrl, latitude, longitude,
                     date == null ? new Date() : date);
-            Utils.log("getNearbyStationInfo", "Real time URI: " + url);
-            Request<StationsResponse> request = new JsonObjectRequest(0, url, null, new Response.Listener<StationsResponse>() {
+            AppStorage.log("getNearbyStationInfo", "Real time URI: " + url);
+            Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(StationsResponse response) {
-                    ArrayList<StationInfo> stations = TimetableUtils.toStationList(new Gson()
+                public void onResponse(JSONObject response) {
+                    ArrayList<StationInfo> stations = TimetableUtils.buildStations(new Gson()
                             .fromJson(response.toString(), ScheduleResponse.class),
                             HomeActivity.this.selectedDate != null ? HomeActivity.this.selectedDate : new Date());
                     HomeActivity.this.showStations(stations);
@@ -972,7 +973,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     listener.onError(error);
-                    Utils.log("getNearbyStationInfo", "Failed to get result from server: " + error);
+                    AppStorage.log("getNearbyStationInfo", "Failed to get result from server: " + error);
                     // isErrorShown keeps a burst of failed requests to one dialog; it is cleared
                     // whenever the dialog is dismissed.
                     if (!HomeActivity.this.isErrorShown) {
@@ -994,16 +995,16 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         StationResponseListener listener = new StationResponseListener() {
             @Override
             public void onError(VolleyError error) {
-                Utils.log("CallerFunc", "Volley Error: " + error);
+                AppStorage.log("CallerFunc", "Volley Error: " + error);
             }
 
             @Override
-            public void onResponse(StationsResponse response) {}
+            public void onResponse(JSONObject response) {}
         };
-        Uri uri = Uri.parse("http://ip-api.com/json");
-        Request<StationsResponse> request = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<StationsResponse>() {
+        Uri uri = Uri.parse(getString(R.string.ip_location_url));
+        Request<JSONObject> request = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(StationsResponse response) {
+            public void onResponse(JSONObject response) {
                 try {
                     if (response.has("lat") && response.has("lon")) {
                         location.setLatitude(response.getDouble("lat"));
@@ -1015,7 +1016,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                         location.setLatitude(1e-07);
                         location.setLongitude(1e-07);
                     }
-                } catch (JsonParseException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                     location.setLatitude(1e-07);
                     location.setLongitude(1e-07);
@@ -1024,13 +1025,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // onLocationReady recenters the map, which fires a camera change. That camera
                 // change is what leads to a station fetch.
                 HomeActivity.this.onLocationReady(location);
-                Utils.log(HomeActivity.this.logTag, "Approx Location: " + location.toString());
+                AppStorage.log(HomeActivity.this.logTag, "Approx Location: " + location.toString());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 listener.onError(error);
-                Utils.log("getNetworkLocation", "Failed to get result from server: " + error);
+                AppStorage.log("getNetworkLocation", "Failed to get result from server: " + error);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
@@ -1095,19 +1096,19 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     protected void logAdEvent() {
         // Logs the calling listener's method name, taken from the stack frame one level up.
-        Utils.log("APPLOVIN", new Throwable().getStackTrace()[1].getMethodName());
+        AppStorage.log("APPLOVIN", new Throwable().getStackTrace()[1].getMethodName());
     }
 
     public void setupFreeVersion() {
         isPurchased = false;
         if (isBillingV2) {
-            skuDetails = billingClient.getSkuDetail(skuId);
+            skuDetails = billingClient.getCachedProduct(skuId);
         } else {
-            skuDetails = legacyBilling.getSkuDetail(skuId);
+            skuDetails = legacyBilling.getCachedProduct(skuId);
         }
         Log.d(logTag, "skuDetailItem: " + skuDetails);
         initAds();
-        if (BillingUtils.shouldShowProButton(context, skuId)) {
+        if (BillingUtils.hasCachedProduct(context, skuId)) {
             goProButton.setVisibility(View.VISIBLE);
         }
         initInterstitialAd();
@@ -1132,7 +1133,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     public void showAbout() {
-        AnalyticsProvider.getInstance().logEvent("OnStartAboutDialog");
+        EventTracker.getInstance().logEvent("OnStartAboutDialog");
         showAboutDialog();
     }
 
@@ -1153,7 +1154,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     activity.currentAddress = activity.addressLine1 + System.getProperty("line.separator")
                             + activity.addressLine2;
-                    activity.currentPlace = SavedPlace.create(activity.addressLine1, activity.addressLine2, "", latLng);
+                    activity.currentPlace = SavedPlace.createSavedPlace(activity.addressLine1, activity.addressLine2, "", latLng);
                     // The directions button appears only when the device location is more than 200
                     // m from the fetched location.
                     if (activity.lastLocation != null && activity.currentLocation != null
@@ -1202,13 +1203,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     protected void showLocationDisabledDialog(boolean openAppSettings) {
         if (!isLocationPromptShown) {
-            SweetDialog dialog = new SweetDialog(this, 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
             dialog.setTitleText(getString(R.string.location_disabled_title));
             dialog.setContentText(getString(R.string.location_disabled_message));
             dialog.setConfirmText(getString(R.string.ok));
-            dialog.setConfirmClickListener(new SweetDialog.OnDialogClickListener() {
+            dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(SweetDialog clickedDialog) {
+                public void onClick(SweetAlertDialog clickedDialog) {
                     clickedDialog.dismissWithAnimation();
                     if (openAppSettings) {
                         HomeActivity.this.openAppSettings();
@@ -1218,9 +1219,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
             });
             dialog.setCancelText(getString(R.string.close));
-            dialog.setCancelClickListener(new SweetDialog.OnDialogClickListener() {
+            dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void onClick(SweetDialog clickedDialog) {
+                public void onClick(SweetAlertDialog clickedDialog) {
                     // After the user closes this prompt, it isn't shown again until onStop, and an
                     // approximate location is fetched instead.
                     HomeActivity.this.isLocationPromptShown = true;
@@ -1241,13 +1242,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     protected void showNoInternetDialog() {
-        SweetDialog dialog = new SweetDialog(context, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
         dialog.setTitleText(getString(R.string.internet_required_title));
         dialog.setContentText(getString(R.string.internet_required_message));
         dialog.setConfirmText(getString(R.string.ok));
-        dialog.setConfirmClickListener(new SweetDialog.OnDialogClickListener() {
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetDialog clickedDialog) {
+            public void onClick(SweetAlertDialog clickedDialog) {
                 clickedDialog.dismissWithAnimation();
                 Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
                 startActivityWithLog(HomeActivity.this, intent);
@@ -1262,9 +1263,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         dialog.setCancelText(getString(R.string.cancel));
-        dialog.setCancelClickListener(new SweetDialog.OnDialogClickListener() {
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(SweetDialog clickedDialog) {
+            public void onClick(SweetAlertDialog clickedDialog) {
                 clickedDialog.dismissWithAnimation();
                 if (HomeActivity.dataMessageText.getVisibility() == View.VISIBLE) {
                     HomeActivity.dataMessageText.setText(R.string.internet_required_message);
@@ -1294,7 +1295,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         googleMap.clear();
         StationListAdapter adapter = stationAdapter;
         if (adapter != null) {
-            adapter.setStations(new ArrayList<>());
+            adapter.updateStations(new ArrayList<>());
         }
         dataMessageText.setVisibility(View.VISIBLE);
         dataMessageText.setText(noResultsText);
@@ -1313,7 +1314,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             builder.setFeedbackListener(new RatingDialog.Builder.FeedbackListener() {
                 @Override
                 public void onFeedback(String feedback) {
-                    Analytics.logFeedback(feedback);
+                    Analytics.trackUserFeedback(feedback);
                 }
             });
             builder.build().show();
@@ -1384,7 +1385,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LocationServices.getFusedLocationProviderClient(this);
+        // Device location fixes reach onLocationChanged; registering needs a location permission
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
+                    new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 60000L).build(), this, getMainLooper());
+        }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             double latitude = extras.getDouble("lat");
@@ -1400,20 +1406,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         gson = new Gson();
         timeFormat = DateFormat.is24HourFormat(context) ? new SimpleDateFormat("HH:mm", Locale.getDefault())
                 : new SimpleDateFormat("hh:mm a", Locale.getDefault());
-        AnalyticsClient analyticsClient = AnalyticsProvider.getInstance();
+        EventTracker analyticsClient = EventTracker.getInstance();
         analyticsClient.initialize(this, getString(R.string.amplitude_app_key));
         analyticsClient.enableForegroundTracking(getApplication());
-        AnalyticsProvider.getInstance().trackSessionEvents(true);
-        isBillingV2 = BillingUtils.isNewBillingSupported(context);
-        String sku = BillingUtils.getSkuId(this);
+        EventTracker.getInstance().trackSessionEvents(true);
+        isBillingV2 = BillingUtils.isInstalledFromAmazon(context);
+        String sku = BillingUtils.getPremiumProductId(this);
         skuId = sku;
         if (isBillingV2) {
             billingClient = new AmazonBillingHelper(context, ImmutableList.of(sku), createBillingCallback());
-            billingClient.startConnection();
+            billingClient.registerListener();
         } else {
             legacyBilling = new PlayBillingHelper(this, sku, createBillingCallback());
         }
-        launchCount = Utils.getLaunchCount(context);
+        launchCount = AppStorage.getSessionCount(context);
         setContentView(R.layout.activity_maps);
         // Default map center until a real location or camera move replaces it.
         centerLatLng = new LatLng(51.5074, 0.1278);
@@ -1428,9 +1434,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 if (HomeActivity.dataStore == null) {
-                    HomeActivity.dataStore = Utils.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
+                    HomeActivity.dataStore = AppStorage.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
                 }
-                SavedPlace home = Utils.getHomePlace(HomeActivity.dataStore);
+                SavedPlace home = AppStorage.getHome(HomeActivity.dataStore);
                 if (home != null) {
                     HomeActivity.this.startRoutePlanning(home);
                 } else {
@@ -1442,9 +1448,9 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 if (HomeActivity.dataStore == null) {
-                    HomeActivity.dataStore = Utils.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
+                    HomeActivity.dataStore = AppStorage.loadSavedObjects(HomeActivity.this.context, HomeActivity.this.gson);
                 }
-                SavedPlace work = Utils.getWorkPlace(HomeActivity.dataStore);
+                SavedPlace work = AppStorage.getWork(HomeActivity.dataStore);
                 if (work != null) {
                     HomeActivity.this.startRoutePlanning(work);
                 } else {
@@ -1455,7 +1461,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         ((ImageView) findViewById(R.id.downloadMapButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.logTransitMaps("Button");
+                Analytics.trackOfflineMapCatalogView("Button");
                 HomeActivity.this.openTransitMaps();
             }
         });
@@ -1473,7 +1479,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                Utils.log(HomeActivity.this.logTag, "onDrawerClosed: " + HomeActivity.this.getTitle());
+                AppStorage.log(HomeActivity.this.logTag, "onDrawerClosed: " + HomeActivity.this.getTitle());
                 HomeActivity.this.invalidateOptionsMenu();
             }
 
@@ -1494,7 +1500,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     HomeActivity.this.drawerPane = (RelativeLayout) HomeActivity.this.findViewById(R.id.drawerPane);
                     HomeActivity.this.navList = (ListView) HomeActivity.this.findViewById(R.id.navList);
-                    DrawerListAdapter adapter = new DrawerListAdapter(HomeActivity.this.context, HomeActivity.this.menuItems);
+                    DrawerAdapter adapter = new DrawerAdapter(HomeActivity.this.context, HomeActivity.this.menuItems);
                     HomeActivity.this.navList.setAdapter(adapter);
                     HomeActivity.this.navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -1552,7 +1558,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 HomeActivity.this.refreshStations(HomeActivity.this.currentLocation);
             }
         });
-        if (!Utils.isLocationEnabled(context)) {
+        if (!AppStorage.isLocationEnabled(context)) {
             showLocationDisabledDialog(false);
         }
         initBannerAds();
@@ -1574,13 +1580,13 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
-        Utils.log(logTag, "OnDestroy");
+        AppStorage.log(logTag, "OnDestroy");
         stopRefreshing();
         selectedDate = null;
         currentStations = new ArrayList<>();
         PlayBillingHelper billing = legacyBilling;
         if (billing != null) {
-            billing.release();
+            billing.endConnection();
         }
         super.onDestroy();
     }
@@ -1599,12 +1605,12 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap map) {
-        Utils.log(logTag, "OnMapReady - ShowLog");
+        AppStorage.log(logTag, "OnMapReady - ShowLog");
         this.googleMap = map;
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition position) {
-                Utils.log("mCenterLatLong", "" + position);
+                AppStorage.log("mCenterLatLong", "" + position);
                 HomeActivity.this.centerLatLng = position.target;
                 try {
                     Location location = new Location("");
@@ -1614,7 +1620,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     HomeActivity.this.locationTextView.setText(R.string.getting_location_info);
                     // Moves closer than 250 m to the last fetched location are ignored, so small
                     // pans don't trigger a new station request.
-                    Utils.log("onMapReady", "Evaluating location for data at " + location);
+                    AppStorage.log("onMapReady", "Evaluating location for data at " + location);
                     if (HomeActivity.this.currentLocation == null) {
                         // With no fetched location yet, a latitude of exactly 0.0 is treated as
                         // having no real position and only shows the no-results text.
@@ -1623,14 +1629,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                             return;
                         }
                     } else if (HomeActivity.this.currentLocation.distanceTo(location) <= 250.0F) {
-                        Utils.log("OnMapReady", "Too close from last location: "
+                        AppStorage.log("OnMapReady", "Too close from last location: "
                                 + HomeActivity.this.currentLocation.distanceTo(location));
                         return;
                     }
                     // currentLocation is updated before the fetch, so the 250 m check on the next
                     // camera move measures from this point even if the request fails.
                     HomeActivity.this.currentLocation = location;
-                    Utils.log("onMapReady", "Fetching Station Data at " + location);
+                    AppStorage.log("onMapReady", "Fetching Station Data at " + location);
                     // When the activity was started with lat/lon extras, the first camera change
                     // only moves to that start point. The move raises another camera change, and
                     // that one fetches stations.
@@ -1650,8 +1656,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             public boolean onMarkerClick(Marker marker) {
                 if (marker.getTag() instanceof StationInfo) {
                     try {
-                        Analytics.logStationClick(-1, "MapMarkerClick");
-                        StationListAdapter.showDepartures((StationInfo) marker.getTag());
+                        Analytics.trackViewStationDepartures(-1, "MapMarkerClick");
+                        StationListAdapter.showDepartureDialog((StationInfo) marker.getTag());
                     } catch (Exception ignored) {}
                 }
                 return true;
@@ -1667,7 +1673,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         int itemId = item.getItemId();
         if (itemId != R.id.routePlannerButton) {
             if (itemId == R.id.searchButton) {
-                Analytics.logSearch();
+                Analytics.trackSearchButton();
                 if (isNetworkAvailable()) {
                     showSearchDialog();
                 } else {
@@ -1676,7 +1682,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         } else {
             if (dataStore == null) {
-                dataStore = Utils.loadSavedObjects(context, gson);
+                dataStore = AppStorage.loadSavedObjects(context, gson);
             }
             startRoutePlanning(null);
         }
@@ -1692,7 +1698,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        Utils.log(logTag, "onPostResume");
+        AppStorage.log(logTag, "onPostResume");
         startRefreshing();
     }
 
@@ -1718,14 +1724,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onStart();
         AmazonBillingHelper billing = billingClient;
         if (billing != null) {
-            billing.queryPurchases();
+            billing.refresh();
         }
     }
 
     @Override
     protected void onStop() {
         isLocationPromptShown = false;
-        Utils.log(logTag, "OnStop");
+        AppStorage.log(logTag, "OnStop");
         stopRefreshing();
         super.onStop();
     }
@@ -1743,19 +1749,19 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // The drawer menu is emptied so onDrawerOpened rebuilds it, this time without
                     // the first item for premium users.
                     HomeActivity.this.menuItems = new ArrayList<>();
-                    AnalyticsProvider.getInstance().logEvent("IAP_Purchased");
+                    EventTracker.getInstance().logEvent("IAP_Purchased");
                     HomeActivity.this.onPremiumPurchased();
                     HomeActivity.isPurchased = true;
                 }
             }
 
             @Override
-            public void onSkuQueryResponse(List<SkuDetail> skus) {
+            public void onProductsLoaded(List<SkuDetail> skus) {
                 Log.d(HomeActivity.this.logTag, "onSkuQueryResponse: " + skus.toString());
             }
 
             @Override
-            public void onPurchaseHistoryResponse(List<PurchasedItem> purchases) {
+            public void onPurchasesRestored(List<PurchasedItem> purchases) {
                 if (HomeActivity.this.isPremiumUser()) {
                     HomeActivity.this.onPremiumPurchased();
                 }

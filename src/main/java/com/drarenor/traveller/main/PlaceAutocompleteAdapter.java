@@ -66,10 +66,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<Place> implements Fil
         // refreshes the list.
         Request request = new JsonObjectRequest(Request.Method.GET,
                 AppStorage.buildPlaceSearchUrl(placeUrl, chars, location), null,
-                    new Response.Listener<b.a.c_2>() {
+                    new Response.Listener<org.json.JSONObject>() {
 
                     @Override
-                    public void onResponse(b.a.c_2 response) {
+                    public void onResponse(org.json.JSONObject response) {
                         AppStorage.log("getPlaces", response.toString());
                         results = new Gson().fromJson(
                                 response.toString(), PlaceList.class).getPlaces();

@@ -4,7 +4,7 @@ import app.billing.BillingUtils;
 
 import com.eltaria.adnetwork.AdNetworkManager;
 import com.eltaria.adnetwork.listeners.AdListener;
-import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.drarenor.traveller.main.departures.StationResponseListener;
 import com.drarenor.traveller.main.departures.route.LatLngDeserializer;
 import com.drarenor.traveller.main.departures.route.Route;
@@ -300,7 +300,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 }
             } else if (startPlace == null || !startPlace.getName().equals(context.getString(R.string.your_location))) {
                 if (destinationPlace == null || !destinationPlace.getName().equals(context.getString(R.string.your_location))) {
-                    placeToSave = SavedItem.ofRoute(SavedRoute.create(startPlace, destinationPlace, routeId));
+                    placeToSave = SavedItem.ofRoute(SavedRoute.createSavedRoute(startPlace, destinationPlace, routeId));
                 }
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                         alert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.closeDialog();
+                                sweetAlertDialog.dismissWithAnimation();
                             }
                         });
                         alert.show();
@@ -645,13 +645,13 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     double latitude = Double.parseDouble(startPlaceLat);
                     double longitude = Double.parseDouble(startPlaceLng);
                     startLatLng = new LatLng(latitude, longitude);
-                    startPlace = SavedPlace.create(startPlaceName, startPlaceAddress, "", startLatLng);
+                    startPlace = SavedPlace.createSavedPlace(startPlaceName, startPlaceAddress, "", startLatLng);
                 } catch (Exception e) {
                     startLatLng = null;
                 }
             }
             if (startPlaceId != null && !startPlaceId.isEmpty()) {
-                startPlace = SavedPlace.create(startPlaceName, startPlaceAddress, startPlaceId, startLatLng);
+                startPlace = SavedPlace.createSavedPlace(startPlaceName, startPlaceAddress, startPlaceId, startLatLng);
             }
         } else {
             startPlace = null;
@@ -663,14 +663,14 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     double latitude = Double.parseDouble(destinationPlaceLat);
                     double longitude = Double.parseDouble(destinationPlaceLng);
                     destinationLatLng = new LatLng(latitude, longitude);
-                    destinationPlace = SavedPlace.create(destinationPlaceName, destinationPlaceAddress, "", destinationLatLng);
+                    destinationPlace = SavedPlace.createSavedPlace(destinationPlaceName, destinationPlaceAddress, "", destinationLatLng);
                 } catch (Exception e) {
                     destinationLatLng = null;
                 }
             }
 
             if (destinationPlaceId != null && !destinationPlaceId.isEmpty()) {
-                destinationPlace = SavedPlace.create(destinationPlaceName, destinationPlaceAddress, destinationPlaceId, destinationLatLng);
+                destinationPlace = SavedPlace.createSavedPlace(destinationPlaceName, destinationPlaceAddress, destinationPlaceId, destinationLatLng);
             }
         } else {
             destinationPlace = null;
@@ -899,7 +899,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
                 Place place = adapter.getItem(position);
                 if (place != null) {
-                    startPlace = SavedPlace.create(place.getDisplayTitle(),
+                    startPlace = SavedPlace.createSavedPlace(place.getDisplayTitle(),
                             place.getFormattedVicinity(),
                             null,
                             place.getLatLng());
@@ -920,7 +920,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 Place place = adapter.getItem(position);
                 if (place != null) {
 
-                    destinationPlace = SavedPlace.create(place.getDisplayTitle(),
+                    destinationPlace = SavedPlace.createSavedPlace(place.getDisplayTitle(),
                             place.getFormattedVicinity(),
                             null,
                             place.getLatLng());

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.eltaria.widgets.SweetAlert.AlertPopup;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,24 +117,24 @@ public class SplashScreen extends OnboardingActivity
     }
 
     private void showPermissionRationale() {
-        AlertPopup sweetAlert = new AlertPopup(this, 3);
-        sweetAlert.setHeaderText(getString(R.string.permission_required));
-        sweetAlert.setMessageText(getString(R.string.permission_location_storage));
-        sweetAlert.setConfirmLabel(getString(R.string.ok));
-        sweetAlert.setConfirmListener(new AlertPopup.ClickListener() {
+        SweetAlertDialog sweetAlert = new SweetAlertDialog(this, 3);
+        sweetAlert.setTitleText(getString(R.string.permission_required));
+        sweetAlert.setContentText(getString(R.string.permission_location_storage));
+        sweetAlert.setConfirmText(getString(R.string.ok));
+        sweetAlert.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(AlertPopup sDialog) {
-                sDialog.closePopup();
+            public void onClick(SweetAlertDialog sDialog) {
+                sDialog.dismissWithAnimation();
                 // Request code 1 is the one onRequestPermissionsResult routes on.
                 ActivityCompat.requestPermissions(SplashScreen.this, locationPermissions,
                         1);
             }
         });
-        sweetAlert.setCancelLabel(getString(R.string.close));
-        sweetAlert.setCancelListener(new AlertPopup.ClickListener() {
+        sweetAlert.setCancelText(getString(R.string.close));
+        sweetAlert.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void onClick(AlertPopup sDialog) {
-                sDialog.closePopup();
+            public void onClick(SweetAlertDialog sDialog) {
+                sDialog.dismissWithAnimation();
 
                 // dont bother asking user for permission again, let's go
                 routeToNextScreen();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.eltaria.widgets.SweetAlert.AlertPopup;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.drarenor.traveller.main.transit.TransitMapInfo;
 import com.drarenor.traveller.widgets.TransitMapViewerActivity;
 
@@ -33,8 +33,8 @@ public class TransitMapListActivity extends AppCompatActivity {
         bundle.putString("displayName", transitMapInfo.displayName);
         bundle.putString("agencyUrl", transitMapInfo.agencyUrl);
         bundle.putString("fileName", transitMapInfo.fileName);
-        // The viewer is always told the file comes from assets, even for maps listed from storage.
-        bundle.putBoolean("isFromAssets", true);
+        // The listed maps are downloaded files in the external files directory, not assets.
+        bundle.putBoolean("isFromAssets", false);
         Intent intent = new Intent(this, TransitMapViewerActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, 1234);
@@ -89,20 +89,20 @@ public class TransitMapListActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 final TransitMapInfo transitMap = transitMaps.get(position);
-                AlertPopup alertDialog = new AlertPopup(context, 3);
-                alertDialog.setHeaderText(
+                SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3);
+                alertDialog.setTitleText(
                         context.getString(R.string.delete)
                 );
-                alertDialog.setMessageText(
+                alertDialog.setContentText(
                         String.format(
                                 context.getResources().getString(R.string.remove),
                                 transitMap.displayName
                         ));
-                alertDialog.setConfirmLabel(context.getString(R.string.ok));
-                alertDialog.setConfirmListener(new AlertPopup.ClickListener() {
+                alertDialog.setConfirmText(context.getString(R.string.ok));
+                alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(AlertPopup sweetAlertDialog) {
-                        sweetAlertDialog.closePopup();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                         // The map file lives in the app's external files directory under its
                         // stored file name.
                         File file = new File(context.getExternalFilesDir("") + "/" + transitMap.fileName);
@@ -119,11 +119,11 @@ public class TransitMapListActivity extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialog.setCancelLabel(context.getString(R.string.cancel));
-                alertDialog.setCancelListener(new AlertPopup.ClickListener() {
+                alertDialog.setCancelText(context.getString(R.string.cancel));
+                alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(AlertPopup sweetAlertDialog) {
-                        sweetAlertDialog.closePopup();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissWithAnimation();
                     }
                 });
                 alertDialog.show();

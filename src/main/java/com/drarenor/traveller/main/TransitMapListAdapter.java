@@ -1,7 +1,7 @@
 package com.drarenor.traveller.main;
 
-import a.h.a.t;
-import a.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -89,13 +89,13 @@ class TransitMapListAdapter extends BaseAdapter {
 
         // The path is the external files directory plus fileName, the same place AppStorage checks
         // to mark a map as downloaded.
-        x tLoader = t.p(
+        RequestCreator tLoader = Picasso.with(
                 context)
-                .j(new File(context.getExternalFilesDir("") + "/" + map.fileName));
+                .load(new File(context.getExternalFilesDir("") + "/" + map.fileName));
 
-        tLoader.g(R.dimen.preview_width, R.dimen.preview_height);
-        tLoader.a();
-        tLoader.d(mapThumbnail);
+        tLoader.resizeDimen(R.dimen.preview_width, R.dimen.preview_height);
+        tLoader.centerCrop();
+        tLoader.into(mapThumbnail);
 
         return convertView;
     }

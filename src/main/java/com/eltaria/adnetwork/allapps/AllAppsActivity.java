@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import json.data.JsonArray;
-import json.data.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.eltaria.adnetwork.LayoutIds;
 import com.eltaria.adnetwork.ViewIds;
@@ -52,11 +52,11 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.Ap
      */
     private void loadLocalApps() {
         try {
-            JsonObject json = new JsonObject(readAssetJson());
-            JsonArray array = json.optArray("apps");
+            JSONObject json = new JSONObject(readAssetJson());
+            JSONArray array = json.optJSONArray("apps");
             AdItem item = new AdItem();
             for (int i = 0; i < array.length(); i++) {
-                JsonObject appObject = array.getObject(i);
+                JSONObject appObject = array.getJSONObject(i);
                 apps.add(item.fromJson(appObject));
             }
             // The listener is told before the adapter refreshes the list on screen.
@@ -76,15 +76,15 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.Ap
     {
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = AdUtils.getDeveloperUrl(this, developerName);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JsonObject>() {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JsonObject response)
+            public void onResponse(JSONObject response)
             {
-                JsonArray array = response.optArray("apps");
+                JSONArray array = response.optJSONArray("apps");
                 AdItem item = new AdItem();
                 try {
                     for (int i = 0; i < array.length(); i++) {
-                        JsonObject appObject = array.getObject(i);
+                        JSONObject appObject = array.getJSONObject(i);
                         apps.add(item.fromJson(appObject));
                     }
                     listener.onAdLoaded();

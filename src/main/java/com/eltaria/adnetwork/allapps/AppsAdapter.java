@@ -1,6 +1,6 @@
 package com.eltaria.adnetwork.allapps;
 
-import lib.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     public void onBindViewHolder(final AppViewHolder appViewHolder, final int i) {
 
         final AdItem item = items.get(i);
-        ImageLoader.with(context).load(item.getIconUrl()).into(appViewHolder.iconView);
+        Picasso.with(context).load(item.getIconUrl()).into(appViewHolder.iconView);
         appViewHolder.titleText.setText(item.getTitle());
         // The developer field shows the item's description.
         appViewHolder.developerText.setText(item.getDescription());

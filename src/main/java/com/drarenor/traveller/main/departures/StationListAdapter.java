@@ -112,7 +112,7 @@ public class StationListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // send analytics about which station it was taken on:
-                Analytics.logItemClick(position, "DepartureList");
+                Analytics.trackViewStationDepartures(position, "DepartureList");
                 // A copy is passed so later pruning of this station's departures by the dialog
                 // adapter does not alter the list row.
                 showDepartureDialog(station.copy());

@@ -2,7 +2,7 @@ package com.drarenor.traveller.main.departures;
 
 import com.android.volley.VolleyError;
 
-import api.response.StationsResponse;
+import org.json.JSONObject;
 
 /**
  * Callback for a station data request: one of these two methods receives the result.
@@ -12,6 +12,6 @@ public interface StationResponseListener {
     /**
      * Called with the parsed stations response on success.
      */
-    void onResponse(StationsResponse response);
+    void onResponse(JSONObject response);
     void onError(VolleyError error);
 }

@@ -18,8 +18,8 @@ import com.drarenor.traveller.main.Analytics;
 import com.drarenor.traveller.main.R;
 import com.drarenor.traveller.main.RoutePlannerActivity;
 
-import api.data.ApiException;
-import api.data.StationsResponse;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Adapter for the list of saved places and routes; edits are written back through AppStorage.
@@ -154,16 +154,16 @@ public class SavedObjectsAdapter extends BaseAdapter {
                     savedPlace.setAlias("");
                     savedPlace.setPlaceType(PlaceType.NONE);
                 }
-                final StationsResponse StationsResponse = new StationsResponse();
-                // Any ApiException is ignored here.
+                final JSONObject StationsResponse = new JSONObject();
+                // Any JSONException is ignored here.
                 try {
                     StationsResponse.put("PlaceType", savedPlace.getPlaceType());
-                } catch (ApiException e) {
+                } catch (JSONException e) {
                 }
-                RoutePlannerActivity.onSavedPlacesChanged();
+                RoutePlannerActivity.updateLocationFields();
                 // Analytics errors are ignored so that logging never blocks the edit.
                 try {
-                    Analytics.logPlaceEdited();
+                    Analytics.trackEditPlaceNameCompleted();
                 } catch (Exception e) {}
                 alert_dialog.dismiss();
                 notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class SavedObjectsAdapter extends BaseAdapter {
                 // The route alias is changed in memory only; nothing is saved here.
                 saved_obj_list.get(index).getRoute().setAlias(customName.getText().toString().trim());
                 try {
-                    Analytics.logRouteEdited();
+                    Analytics.trackEditRouteNameCompleted();
                 } catch (Exception e) {}
                 alert_dialog.dismiss();
                 notifyDataSetChanged();

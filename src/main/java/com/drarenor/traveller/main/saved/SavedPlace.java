@@ -87,6 +87,10 @@ public class SavedPlace {
         return result;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     public LatLng getGeoCoordinate() {
         return geoCoordinate;
     }

@@ -92,6 +92,6 @@ public class StationInfo {
 
     @Override
     public String toString() {
-        return String.format("StationInfo [id=%s, name=%s, address=%s, distance = %s, lat=%s, lon=%s, lines=%s, realTimeDep=%s]", id, name, address, distance, latitude, longitude, lines.r(), realTimeDepartures);
+        return String.format("StationInfo [id=%s, name=%s, address=%s, distance = %s, lat=%s, lon=%s, lines=%s, realTimeDep=%s]", id, name, address, distance, latitude, longitude, lines.keySet(), realTimeDepartures);
     }
 }

@@ -35,6 +35,10 @@ public class TransitMapInfo {
         return newTransitMap;
     }
 
+    public String getMapUrl() {
+        return mapUrl;
+    }
+
     @Override
     public String toString() {
         return String.format("Transit Map Info: [Country=%s, File Name=%s, Display Name=%s, Agency Name = %s, Map Url=%s, Agency Url=%s]", country, fileName, displayName, agencyName, mapUrl, agencyUrl);

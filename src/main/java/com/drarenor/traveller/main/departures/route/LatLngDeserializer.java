@@ -18,7 +18,7 @@ public class LatLngDeserializer implements JsonDeserializer<LatLng>
         // getAsJsonObject throws IllegalStateException when the element is not a JSON object.
         JsonObject jObject = json.getAsJsonObject();
         // lat must be passed first, because LatLng takes latitude and then longitude.
-        double lat = jObject.s("lat").a(), lon = jObject.s("lon").a();
+        double lat = jObject.get("lat").getAsDouble(), lon = jObject.get("lon").getAsDouble();
         return new LatLng(lat, lon);
     }
 

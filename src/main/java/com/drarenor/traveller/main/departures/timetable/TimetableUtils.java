@@ -7,10 +7,10 @@ import android.location.Geocoder;
 import android.os.Build;
 
 import com.drarenor.traveller.main.AppStorage;
-import com.drarenor.traveller.main.departures.timetable.schedule.DepartureEntry;
-import com.drarenor.traveller.main.departures.timetable.schedule.ScheduleResponse;
-import com.drarenor.traveller.main.departures.timetable.schedule.StopEntry;
-import com.drarenor.traveller.main.departures.timetable.schedule.StopInfo;
+import com.drarenor.traveller.main.departures.timetable.model.DepartureEntry;
+import com.drarenor.traveller.main.departures.timetable.model.ScheduleResponse;
+import com.drarenor.traveller.main.departures.timetable.model.StopEntry;
+import com.drarenor.traveller.main.departures.timetable.model.StopInfo;
 import com.drarenor.traveller.main.transit.Departure;
 import com.drarenor.traveller.main.transit.StationInfo;
 
@@ -40,7 +40,7 @@ public class TimetableUtils {
         request += "&time="+TimetableUtils.formatDate(currentTime);
         // The key is built from the same formatted time string sent as the time parameter, so both
         // must use formatDate.
-        request += "&key="+AppStorage.createRequestKey(latitude, longitude, TimetableUtils.formatDate(currentTime));
+        request += "&key="+AppStorage.computeRequestKey(latitude, longitude, TimetableUtils.formatDate(currentTime));
         request += "&city=";
         return request;
     }
@@ -83,24 +83,24 @@ public class TimetableUtils {
 
         // create a station for every stop entry, associate its upcoming departures to it
         // and add it to the list of stations if it has any
-        if (scheduleResponse.getStops() != null) {
-            for (StopEntry stopEntry : scheduleResponse.getStops()) {
+        if (scheduleResponse.getNearby() != null) {
+            for (StopEntry stopEntry : scheduleResponse.getNearby()) {
 
                 StopInfo stopInfo = stopEntry.getStop();
                 StationInfo station = StationInfo.createStationInfo("", stopInfo.getName(),
-                        stopInfo.getId() + "", "", stopInfo.getLatitude(), stopInfo.getLongitude(), true);
+                        stopInfo.getDistance() + "", "", stopInfo.getY(), stopInfo.getX(), true);
 
                 List<Departure> departures = new ArrayList<>();
-                for ( DepartureEntry deptime : stopEntry.getStopTimes().getDepartures() ) {
-                    Date scheduleTime = parseDate(deptime.getScheduledTime());
-                    Date realTime = parseDate(deptime.getRealtimeTime());
+                for ( DepartureEntry deptime : stopEntry.getDepartures().getDepTimes() ) {
+                    Date scheduleTime = parseDate(deptime.getTime());
+                    Date realTime = parseDate(deptime.getDisplayTime());
 
                     // Departures whose real-time value has passed are dropped; those with an
                     // unparsable real-time value are kept with a null real time.
                     if (realTime != null && realTime.before(currentTime)) continue;
 
-                    Departure deptd = new Departure(scheduleTime, realTime, deptime.getLine(),
-                                deptime.getDirection(), deptime.getTextColor(), deptime.getColor(), deptime.getPlatform());
+                    Departure deptd = new Departure(scheduleTime, realTime, deptime.getName(),
+                                deptime.getDir(), deptime.getTextColor(), deptime.getColor(), deptime.getPlatform());
                         departures.add(deptd);
                 }
                 if (departures.size() > 0) {

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import keyvalue.model.StationsResponse;
+import org.json.JSONObject;
 
 public abstract class b_2 extends AsyncTask {
 
@@ -12,9 +12,9 @@ public abstract class b_2 extends AsyncTask {
     private a_2 a;
 
     public interface b_3 {
-        void a(StationsResponse response);
+        void a(JSONObject response);
 
-        StationsResponse b();
+        JSONObject b();
     }
 
     public interface a_2 {

@@ -2,11 +2,11 @@ package com.iab.omid.library.applovin.walking.a;
 
 import java.util.HashSet;
 
-import keyvalue.model.StationsResponse;
+import org.json.JSONObject;
 
 public class e extends com.iab.omid.library.applovin.walking.a.a_2 {
 
-    public e(b_2.b_3 host, HashSet<String> sessionIds, StationsResponse response, long timestamp) {
+    public e(b_2.b_3 host, HashSet<String> sessionIds, JSONObject response, long timestamp) {
         super(host, sessionIds, response, timestamp);
     }
 

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import java.util.HashSet;
 
-import keyvalue.model.StationsResponse;
+import org.json.JSONObject;
 
 public class f extends com.iab.omid.library.applovin.walking.a.a_2 {
 
-    public f(b_2.b_3 host, HashSet<String> sessionIds, StationsResponse response, long timestamp) {
+    public f(b_2.b_3 host, HashSet<String> sessionIds, JSONObject response, long timestamp) {
         super(host, sessionIds, response, timestamp);
     }
 
@@ -27,7 +27,7 @@ public class f extends com.iab.omid.library.applovin.walking.a.a_2 {
      * Runs from doInBackground, so both host calls here happen off the main thread.
      */
     protected String a(Object... params) {
-        StationsResponse fetchedJson = d.b();
+        JSONObject fetchedJson = d.b();
         // nothing to publish when the state is unchanged
         if (com.iab.omid.library.applovin.d.b_2.b(b, fetchedJson)) {
             return null;

@@ -3,7 +3,7 @@ package com.drarenor.traveller.main;
 /**
  * Each entry holds a title string resource, a subtitle text and an icon drawable.
  */
-public enum MenuItem {
+public enum DrawerItem {
     MENU_GO_PREMIUM(R.string.go_premium, "No Ads",
             R.drawable.eltaria_premium),
     MENU_TRANSIT_MAPS(R.string.download_maps, "Transit maps around the world",
@@ -22,7 +22,7 @@ public enum MenuItem {
     /**
      * Arguments come in title, subtitle, icon order, unlike the field order.
      */
-    MenuItem(int title, String mSubtitle, int icon) {
+    DrawerItem(int title, String mSubtitle, int icon) {
         this.mTitle = title;
         this.mIcon = icon;
         this.mSubtitle = mSubtitle;

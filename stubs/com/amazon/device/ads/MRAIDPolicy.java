@@ -1,0 +1,6 @@
+package com.amazon.device.ads;
+
+/** Stand-in for Amazon Publisher Services' MRAIDPolicy. */
+public enum MRAIDPolicy {
+    CUSTOM
+}

@@ -1,0 +1,8 @@
+package com.applovin.mediation;
+
+/** Stand-in for AppLovin MAX's MaxAdViewAdListener (banner listener). */
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}

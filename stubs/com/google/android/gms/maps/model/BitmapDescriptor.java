@@ -1,0 +1,15 @@
+// Stand-in for Google Maps' BitmapDescriptor (play-services-maps): a marker image, or a default
+// pin of one hue.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+    final float hue;
+
+    BitmapDescriptor(Bitmap bitmap, float hue) {
+        this.bitmap = bitmap;
+        this.hue = hue;
+    }
+}
