@@ -1,14 +1,10 @@
 package com.amazon.device.ads;
 
-/** Stand-in for Amazon Publisher Services' DTBAdSize: a slot and its size. */
+/** Stand-in for Amazon Publisher Services' DTBAdSize: a slot (its size matters only to real bidders). */
 public class DTBAdSize {
-    final int width;
-    final int height;
     final String slotUuid;
 
     public DTBAdSize(int width, int height, String slotUuid) {
-        this.width = width;
-        this.height = height;
         this.slotUuid = slotUuid;
     }
 
