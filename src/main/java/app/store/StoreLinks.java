@@ -114,7 +114,7 @@ public class StoreLinks {
 
             // Brazil
             case "BR":
-                url = "https://www.amazon.br";
+                url = "https://www.amazon.com.br";
                 break;
 
             // India, India

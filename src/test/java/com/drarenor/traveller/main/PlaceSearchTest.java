@@ -3,12 +3,16 @@ package com.drarenor.traveller.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 
 import com.drarenor.traveller.main.places.Place;
+import com.drarenor.traveller.main.saved.SavedPlace;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import analytics.client.core.EventTracker;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import transitserver.TransitServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,29 +47,65 @@ public class PlaceSearchTest {
     }
 
     @Test
-    public void searchMovesMapAndAddsPlaceToHistory() throws Exception {
+    public void chosenPlaceMovesTheMapAndGoesIntoHistory() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle(1000);
-        System.out.println("dialog at start: " + ShadowDialog.getLatestDialog());
+        settle(300);
         shadowOf(home).clickMenuItem(R.id.searchButton);
-        settle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         AutoCompleteTextView searchKey = dialog.findViewById(R.id.searchKey);
-        searchKey.setText("Library");
-        for (int i = 0; i < 200 && searchKey.getAdapter().getCount() == 0; i++) settle(50);
-        System.out.println("count " + searchKey.getAdapter().getCount() + " popup " + searchKey.isPopupShowing());
-        Place first = (Place) searchKey.getAdapter().getItem(0);
-        System.out.println(first.getDisplayTitle());
-        searchKey.setListSelection(0);
-        searchKey.performCompletion();
-        settle(200);
-        System.out.println("showing " + dialog.isShowing() + " store " + HomeActivity.dataStore);
+        Place chosen = pick(searchKey, "library", 0);
+        assertEquals(2, searchKey.getAdapter().getCount());
+        assertTrue(chosen.getDisplayTitle().endsWith("Library"));
+        settle(300);
+
+        assertFalse(dialog.isShowing());
+        SavedPlace saved = HomeActivity.dataStore.get(0).getPlace();
+        assertEquals(chosen.getDisplayTitle(), saved.getName());
+        assertEquals(chosen.getFormattedVicinity(), saved.getAddress());
+        // With no device position the route planner starts from the map's centre: the chosen place.
         home.findViewById(R.id.centerMarkerGetDirection).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        System.out.println(next + " " + next.getExtras());
-        for (EventTracker.Event e : EventTracker.getInstance().events) System.out.println("ev " + e.name + " " + e.properties);
+        Intent planner = shadowOf(home).getNextStartedActivity();
+        assertEquals(String.valueOf(chosen.getLatLng().latitude), planner.getStringExtra("startPlaceLat"));
+        assertEquals(String.valueOf(chosen.getLatLng().longitude), planner.getStringExtra("startPlaceLng"));
+        assertEquals(List.of("OnSearchButton", "OnStartRoutePlanner"), events());
     }
 
+    @Test
+    public void withoutNetworkSearchAndSetPlaceShowTheNoInternetDialog() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(300);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home).clickMenuItem(R.id.searchButton);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        home.findViewById(R.id.homeButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("OnSearchButton"), events());
+    }
+
+    /** Types text, waits for the place server's suggestions and taps row index of the drop-down. */
+    static Place pick(AutoCompleteTextView input, String text, int index) throws Exception {
+        input.setText(text);
+        for (int i = 0; i < 200 && input.getAdapter().getCount() == 0; i++) settle(50);
+        Place place = (Place) input.getAdapter().getItem(index);
+        input.showDropDown();
+        settle(100);
+        ((ListPopupWindow) ReflectionHelpers.getField(input, "mPopup")).performItemClick(index);
+        return place;
+    }
+
+    /** The analytics events so far, each as its name followed by its properties, if any. */
+    static List<String> events() {
+        List<String> names = new ArrayList<>();
+        for (EventTracker.Event event : EventTracker.getInstance().events) {
+            names.add(event.name + (event.properties != null ? event.properties : ""));
+        }
+        return names;
+    }
+
+    /** Runs the main looper for a while, so that answers posted to it arrive. */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {

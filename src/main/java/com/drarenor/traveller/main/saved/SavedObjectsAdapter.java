@@ -213,13 +213,13 @@ public class SavedObjectsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 SavedObjectList saved_obj_list = savedObjects;
-                // The route alias is changed in memory only; nothing is saved here.
                 saved_obj_list.get(index).getRoute().setAlias(customName.getText().toString().trim());
                 try {
                     Analytics.trackEditRouteNameCompleted();
                 } catch (Exception e) {}
                 alert_dialog.dismiss();
                 notifyDataSetChanged();
+                AppStorage.saveSavedObjects(mContext, saved_obj_list);
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
