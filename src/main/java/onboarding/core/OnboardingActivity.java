@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -94,11 +95,11 @@ public abstract class OnboardingActivity extends AppCompatActivity {
         pageImage.setImageResource(page.getImageResId());
         pageTitle.setText(page.getTitle());
         pageTitle.setTextColor(ContextCompat.getColor(this, page.getTitleColor()));
-        // Sizes are in TextView.setTextSize units (sp).
-        pageTitle.setTextSize(page.getTitleTextSize());
+        // Sizes are pixels, as toPixels gives them.
+        pageTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, page.getTitleTextSize());
         pageDescription.setText(page.getDescription());
         pageDescription.setTextColor(ContextCompat.getColor(this, page.getDescriptionColor()));
-        pageDescription.setTextSize(page.getDescriptionTextSize());
+        pageDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, page.getDescriptionTextSize());
         pageView.setVisibility(View.VISIBLE);
         boolean isLast = position == pages.size() - 1;
         nextButton.setVisibility(isLast ? View.GONE : View.VISIBLE);

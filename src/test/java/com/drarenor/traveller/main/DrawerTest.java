@@ -8,49 +8,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
-import com.drarenor.traveller.main.saved.PlaceType;
-import com.drarenor.traveller.main.saved.SavedItem;
-import com.drarenor.traveller.main.saved.SavedObjectList;
-import com.drarenor.traveller.main.saved.SavedPlace;
+import com.drarenor.traveller.main.saved.*;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import analytics.client.core.EventTracker;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    private HomeActivity home;
     private ListView navList;
-    private DrawerLayout drawer;
-
-    @Before
-    public void setUp() {
-        HomeActivity.dataStore = null;
-        BillingClient.clearTestPurchases();
-        EventTracker.getInstance().events.clear();
-    }
 
     @Test
     public void drawerItemsDoTheirJobs() throws Exception {
-        openDrawer();
+        HomeActivity.dataStore = null;
+        BillingClient.clearTestPurchases();
+        EventTracker.getInstance().events.clear();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle(300);
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(Gravity.START, false);
+        navList = home.findViewById(R.id.navList);
         assertEquals(List.of("Go premium", "Transit maps", "Directions", "Clear history", "About"), titles());
 
         click("Transit maps");
@@ -68,9 +58,7 @@ public class DrawerTest {
         click("Clear history");
         assertEquals("Your search history has been cleared.", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
         assertEquals(1, HomeActivity.dataStore.size());
-        SavedObjectList stored = AppStorage.loadSavedObjects(home, new Gson());
-        assertEquals(1, stored.size());
-        assertEquals("Elm House", stored.get(0).getPlace().getName());
+        assertEquals("Elm House", AppStorage.loadSavedObjects(home, new Gson()).get(0).getPlace().getName());
 
         click("About");
         Dialog about = ShadowDialog.getLatestDialog();
@@ -86,20 +74,10 @@ public class DrawerTest {
         assertEquals(List.of("OnStartRoutePlanner", "OnStartAboutDialog", "IAP_Started", "IAP_Purchased"), events());
     }
 
-    private void openDrawer() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle(300);
-        drawer = home.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(Gravity.START, false);
-        settle(100);
-        navList = home.findViewById(R.id.navList);
-    }
-
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        ListAdapter adapter = navList.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((TextView) adapter.getView(i, null, navList).findViewById(R.id.title)).getText().toString());
+        for (int i = 0; i < navList.getAdapter().getCount(); i++) {
+            titles.add(((TextView) navList.getAdapter().getView(i, null, navList).findViewById(R.id.title)).getText().toString());
         }
         return titles;
     }

@@ -3,28 +3,22 @@ package com.drarenor.traveller.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListPopupWindow;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.widget.*;
 
 import com.drarenor.traveller.main.places.Place;
 import com.drarenor.traveller.main.saved.SavedPlace;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import analytics.client.core.EventTracker;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -54,6 +48,17 @@ public class PlaceSearchTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         AutoCompleteTextView searchKey = dialog.findViewById(R.id.searchKey);
+        // The clear button empties the field, and closes the dialog once it is empty.
+        searchKey.setText("xyz");
+        dialog.findViewById(R.id.clearButton).performClick();
+        assertEquals("", searchKey.getText().toString());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.clearButton).performClick();
+        assertFalse(dialog.isShowing());
+
+        shadowOf(home).clickMenuItem(R.id.searchButton);
+        dialog = ShadowDialog.getLatestDialog();
+        searchKey = dialog.findViewById(R.id.searchKey);
         Place chosen = pick(searchKey, "library", 0);
         assertEquals(2, searchKey.getAdapter().getCount());
         assertTrue(chosen.getDisplayTitle().endsWith("Library"));
@@ -68,7 +73,7 @@ public class PlaceSearchTest {
         Intent planner = shadowOf(home).getNextStartedActivity();
         assertEquals(String.valueOf(chosen.getLatLng().latitude), planner.getStringExtra("startPlaceLat"));
         assertEquals(String.valueOf(chosen.getLatLng().longitude), planner.getStringExtra("startPlaceLng"));
-        assertEquals(List.of("OnSearchButton", "OnStartRoutePlanner"), events());
+        assertEquals(List.of("OnSearchButton", "OnSearchButton", "OnStartRoutePlanner"), events());
     }
 
     @Test

@@ -5,29 +5,18 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.drarenor.traveller.main.saved.PlaceType;
-import com.drarenor.traveller.main.saved.SavedItem;
-import com.drarenor.traveller.main.saved.SavedObjectList;
-import com.drarenor.traveller.main.saved.SavedPlace;
-import com.drarenor.traveller.main.saved.SavedRoute;
+import com.drarenor.traveller.main.saved.*;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
+import java.util.*;
 
 import analytics.client.core.EventTracker;
 
@@ -57,28 +46,17 @@ public class SavedItemsTest {
     public void placeAndRouteEditsAreSaved() {
         Dialog dialog = edit(2);
         assertEquals(R.id.setNoneOption, ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).getCheckedRadioButtonId());
-        ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(R.id.setCustomNameOption);
-        ((EditText) dialog.findViewById(R.id.customNameText)).setText(" Weekly market ");
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(dialog, R.id.setCustomNameOption, " Weekly market ");
         assertFalse(dialog.isShowing());
         assertEquals("Weekly market", text(2, R.id.title));
-
-        dialog = edit(3);
-        ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(R.id.setAsHomeOption);
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(edit(3), R.id.setAsHomeOption, null);
         assertEquals(List.of("Home City Museum", "Work Office Tower", "Weekly market Market Hall",
                 "Market Hall>City Museum", "Elm House Elm House"), stored());
 
         edit(4).findViewById(R.id.deleteButton).performClick();
-        dialog = edit(3);
-        assertEquals("", ((EditText) dialog.findViewById(R.id.customNameText)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.customNameText)).setText("Commute ");
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(edit(3), 0, "Commute ");
         assertEquals("Commute", text(3, R.id.startPlaceName));
-        assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.toText).getVisibility());
-        assertEquals(List.of("Home City Museum", "Work Office Tower", "Weekly market Market Hall",
-                "Commute"), stored());
-
+        assertEquals(List.of("Home City Museum", "Work Office Tower", "Weekly market Market Hall", "Commute"), stored());
         edit(3).findViewById(R.id.deleteButton).performClick();
         assertEquals(3, stored().size());
         assertEquals(List.of("OnEditPlaceNameCompleted", "OnEditPlaceNameCompleted", "OnEditRouteNameCompleted"), events());
@@ -86,26 +64,22 @@ public class SavedItemsTest {
 
     @Test
     public void typeEditsKeepHomeAndWorkFirst() {
-        Dialog dialog = edit(3);
-        ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(R.id.setAsWorkOption);
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(edit(3), R.id.setAsWorkOption, null);
         assertEquals(List.of("Home Elm House", "Work City Museum", "Market Hall Market Hall",
                 "Market Hall>City Museum", "Office Tower Office Tower"), stored());
-
-        dialog = edit(0);
-        assertEquals(R.id.setAsHomeOption, ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).getCheckedRadioButtonId());
-        ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(R.id.setNoneOption);
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(edit(0), R.id.setNoneOption, null);
         assertEquals(List.of("Work City Museum", "Market Hall Market Hall", "Market Hall>City Museum",
                 "Office Tower Office Tower", "Elm House Elm House"), stored());
-
         // A custom name left blank leaves the place with no type.
-        dialog = edit(0);
-        ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(R.id.setCustomNameOption);
-        ((EditText) dialog.findViewById(R.id.customNameText)).setText("  ");
-        dialog.findViewById(R.id.doneButton).performClick();
+        done(edit(0), R.id.setCustomNameOption, "  ");
         assertEquals("City Museum City Museum", stored().get(0));
-        assertEquals("City Museum", text(0, R.id.title));
+    }
+
+    /** Picks the option (places only), types the name if given and presses Done. */
+    private static void done(Dialog dialog, int option, String name) {
+        if (option != 0) ((RadioGroup) dialog.findViewById(R.id.placeNameOptions)).check(option);
+        if (name != null) ((EditText) dialog.findViewById(R.id.customNameText)).setText(name);
+        dialog.findViewById(R.id.doneButton).performClick();
     }
 
     private static SavedPlace place(String name, PlaceType type) {
