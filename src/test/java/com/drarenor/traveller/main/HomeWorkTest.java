@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.*;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.*;
 
 import com.drarenor.traveller.main.saved.*;
@@ -17,7 +18,6 @@ import com.google.gson.Gson;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
@@ -26,19 +26,7 @@ import analytics.client.core.EventTracker;
 import transitserver.TransitServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeWorkTest.StreetGeocoder.class)
 public class HomeWorkTest {
-    /** The platform geocoder's answer for every position. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "12 Elm Street, Elmstead");
-            return List.of(address);
-        }
-    }
-
     private TransitServer server;
 
     @After
@@ -67,13 +55,14 @@ public class HomeWorkTest {
         shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(fix);
         settle(1500);
 
-        // Home: the dialog offers the current address; a suggestion replaces it and is saved.
+        // Home: the dialog offers the current address (the nearest stop's); a suggestion replaces it and is saved.
         home.findViewById(R.id.homeButton).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("Set home address", ((TextView) dialog.findViewById(R.id.dialogName)).getText().toString());
         AutoCompleteTextView input = dialog.findViewById(R.id.homeLocationTextView);
-        assertEquals("12 Elm Street\nElmstead", input.getText().toString());
+        assertEquals("Central Station\nElmstead", input.getText().toString());
         assertEquals("City Museum", PlaceSearchTest.pick(input, "museum", 0).getDisplayTitle());
+        assertEquals("City Museum", input.getText().toString());
         dialog.findViewById(R.id.doneButton).performClick();
         assertFalse(dialog.isShowing());
         // Work: Done keeps the current address.
@@ -90,7 +79,7 @@ public class HomeWorkTest {
         assertEquals(48.2045, savedHome.getGeoCoordinate().latitude, 1e-9);
         SavedPlace savedWork = stored.get(1).getPlace();
         assertEquals(PlaceType.WORK, savedWork.getPlaceType());
-        assertEquals("12 Elm Street", savedWork.getName());
+        assertEquals("Central Station", savedWork.getName());
         assertEquals("Elmstead", savedWork.getAddress());
 
         // Now both buttons plan a route from the device position to the saved place.
@@ -102,7 +91,7 @@ public class HomeWorkTest {
         assertEquals("Your location", toHome.getStringExtra("startPlaceName"));
         home.findViewById(R.id.workButton).performClick();
         Intent toWork = shadowOf(home).getNextStartedActivity();
-        assertEquals("12 Elm Street", toWork.getStringExtra("destinationPlaceName"));
+        assertEquals("Central Station", toWork.getStringExtra("destinationPlaceName"));
         assertEquals("Elmstead", toWork.getStringExtra("destinationAddress"));
         String h = "{\"PlaceType\":\"HOME\"}", w = "{\"PlaceType\":\"WORK\"}";
         assertEquals(List.of("OnSetHomeStarted" + h, "OnSetHomeStarted" + h, "OnSetHomeCompleted" + h,

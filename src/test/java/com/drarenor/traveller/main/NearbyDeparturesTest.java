@@ -221,6 +221,8 @@ public class NearbyDeparturesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Central Station", text(dialog.getWindow().getDecorView(), R.id.station_name));
         assertEquals("13 m", text(dialog.getWindow().getDecorView(), R.id.walkDistance));
+        // The station's address, from the geocoder
+        assertEquals("Central Station, Elmstead\n", text(dialog.getWindow().getDecorView(), R.id.stationAddress));
         ListView departures = dialog.findViewById(R.id.depList);
         boolean onTime = false;
         boolean late = false;

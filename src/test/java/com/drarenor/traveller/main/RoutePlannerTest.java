@@ -73,8 +73,13 @@ public class RoutePlannerTest {
     public void autocompleteTimePickerResultsHistoryAndShare() throws Exception {
         RoutePlannerActivity planner = openPlanner();
         planner.findViewById(R.id.clearButton1).performClick();
-        choose((AutoCompleteTextView) planner.findViewById(R.id.startLocation), "Stadium");
-        choose((AutoCompleteTextView) planner.findViewById(R.id.destination), "Hospital");
+        AutoCompleteTextView start = planner.findViewById(R.id.startLocation);
+        AutoCompleteTextView destination = planner.findViewById(R.id.destination);
+        choose(start, "Stadium");
+        choose(destination, "Hospital");
+        // A picked suggestion shows its name in the field.
+        assertEquals("Stadium Arena", start.getText().toString());
+        assertEquals("General Hospital", destination.getText().toString());
         ExpandableListView results = planner.findViewById(R.id.routeResults);
         ExpandableListAdapter adapter = results.getExpandableListAdapter();
         for (int i = 0; i < 200 && adapter.getGroupCount() == 0; i++) settle(50);

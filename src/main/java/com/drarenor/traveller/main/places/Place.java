@@ -23,6 +23,14 @@ public class Place {
         return vicinity != null ? vicinity : "";
     }
 
+    /**
+     * The name, which an autocomplete field shows once this place is picked.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public LatLng getLatLng() {
         return new LatLng(lat, lon);
     }
