@@ -33,7 +33,7 @@ public class StoreLinks {
     public static String getStoreUrl(Context context) {
         // Upper-casing lets a lower-case saved code match the cases below. Some countries accept
         // both two- and three-letter codes, so "deu" and "DE" both reach amazon.de.
-        String cc = getSavedCountry(context).toUpperCase();
+        String cc = getSavedCountry(context).toUpperCase(Locale.ROOT);
         String url;
 
         // Codes not listed here, including an empty saved country, fall through to the default

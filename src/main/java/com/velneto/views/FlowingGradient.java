@@ -31,12 +31,19 @@ public class FlowingGradient extends View {
         // Fade duration is in milliseconds. It is 75 when the attribute is absent.
         fadeDuration = styledAttributes.getInt(StyleableIds.flowingGradientDuration,
                 75);
+        styledAttributes.recycle();
 
         animateBackground();
     }
 
     public FlowingGradient(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, StyleableIds.flowingGradient,
+                defStyle, 0);
+        backgroundResource = styledAttributes.getResourceId(StyleableIds.flowingGradientBackground,
+                DrawableIds.defaultGradient);
+        fadeDuration = styledAttributes.getInt(StyleableIds.flowingGradientDuration, 75);
+        styledAttributes.recycle();
         animateBackground();
     }
 

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.eltaria.adnetwork.listener.AdListener;
 import com.eltaria.adnetwork.model.AdItem;
@@ -84,6 +85,11 @@ public class AdUtilsTest {
         assertEquals(base + "&store=play&deviceType=phone&key=", AdUtils.buildAppsUrl(app));
         assertEquals(base + "&store=play&deviceType=phone&devName=SmartWays&key=",
                 AdUtils.getDeveloperUrl(app, "SmartWays"));
+        // Names with spaces, ampersands or accents reach the server whole.
+        app.getSharedPreferences("ELTARIA_AD_PREF", 0).edit().putString("ELTARIA_USER_CITY", "Bad Tölz & Co").commit();
+        Uri url = Uri.parse(AdUtils.getDeveloperUrl(app, "Smart Ways"));
+        assertEquals(Arrays.asList("Bad Tölz & Co", "DE", "Smart Ways"), Arrays.asList(url.getQueryParameter("city"),
+                url.getQueryParameter("country"), url.getQueryParameter("devName")));
 
         // Other languages ask in English; without a saved country the locale's country is sent.
         app.getSharedPreferences("ELTARIA_AD_PREF", 0).edit().clear().commit();

@@ -851,8 +851,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (location == null) {
             showLocationNotFoundDialog(5000L);
         } else {
-            // Requests are cancelled by tag this. The requests built in fetchNearbyStations set no
-            // tag, so this call may not cancel them.
+            // Requests are cancelled by tag this, the tag fetchNearbyStations gives them, so an
+            // older answer cannot replace the stations of this one.
             requestQueue.cancelAll(this);
             fetchNearbyStations(location, new StationResponseListener() {
                 @Override
@@ -985,6 +985,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             // One attempt with a 5 s timeout and no retries. A failure shows the network dialog
             // right away.
             request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
+            request.setTag(this);
             requestQueue.add(request);
         }
     }
@@ -1369,12 +1370,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onBackPressed() {
+        // Back closes the open drawer, else the open time picker, instead of leaving the activity.
         if (drawerLayout.isDrawerVisible(8388611)) {
             drawerLayout.closeDrawer(8388611);
-        }
-        // Back closes the open time picker instead of leaving the activity. The drawer is closed
-        // independently of this.
-        if (isTimePickerOpen) {
+        } else if (isTimePickerOpen) {
             dateTimePicker.d();
             isTimePickerOpen = false;
         } else {
@@ -1588,6 +1587,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (billing != null) {
             billing.endConnection();
         }
+        requestQueue.stop();
         super.onDestroy();
     }
 

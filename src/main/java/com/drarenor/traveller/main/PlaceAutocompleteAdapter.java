@@ -63,7 +63,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<Place> implements Fil
         Log.i("DrarenorPlaceAutocomplete", "Starting autocomplete query for: " + chars);
 
         // Volley calls these listeners on the main thread. A response replaces results and
-        // refreshes the list.
+        // refreshes the list; the previous query's request is cancelled, so its answer is dropped.
         Request request = new JsonObjectRequest(Request.Method.GET,
                 AppStorage.buildPlaceSearchUrl(placeUrl, chars, location), null,
                     new Response.Listener<org.json.JSONObject>() {
@@ -93,6 +93,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<Place> implements Fil
                 0,
                 0.0F));
 
+        requestQueue.cancelAll(this);
+        request.setTag(this);
         requestQueue.add(request);
         // Always null; results arrive only through the response listener.
         return null;
@@ -127,19 +129,18 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<Place> implements Fil
             @Override
             protected FilterResults performFiltering(CharSequence chars) {
                 FilterResults filterResults = new FilterResults();
-                // Runs on the filter's worker thread. Because queryPlaces returns null, the count
-                // drops to 0 until the response lands. A null constraint leaves results unchanged.
-                if (chars != null) {
-                    results = queryPlaces(chars);
-                }
-
-                // Returned empty, and publishResults does nothing; the list is refreshed only from
-                // the response listener.
+                // Runs on the filter's worker thread, so results are left to publishResults.
+                // Returned empty; the list is refreshed only from the response listener.
                 return filterResults;
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence chars, FilterResults filterResults) {
+                // Runs on the main thread. Because queryPlaces returns null, the count drops to 0
+                // until the response lands. A null constraint leaves results unchanged.
+                if (chars != null) {
+                    results = queryPlaces(chars);
+                }
             }
         };
         return filter;

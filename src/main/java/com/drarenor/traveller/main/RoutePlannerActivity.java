@@ -111,6 +111,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
     private int timeMode = 0; //0: Leave, 1: Arrive
     private boolean timePickerOpen = false;
     private List<Route> routeResults;
+    private RequestQueue requestQueue;
     com.github.florent37.singledateandtimepicker.h.c_2.i timePicker;
     RelativeLayout adContainer;
     LinearLayout bannerFocusView;
@@ -208,12 +209,13 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 timePickerOpen = false;
 
                 // A null list means "leave now": the stored time is cleared and requestRoutes
-                // falls back to the current time.
+                // falls back to the current time, as a departure.
                 if (dates == null) {
                     timeText.setText(R.string.leave_now);
                     dateText.setVisibility(View.GONE);
                     timeSeparator.setVisibility(View.GONE);
                     departureDate = null;
+                    timeMode = 0;
                 } else if (dates.get(0) != null) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                     departureDate = dates.get(0);
@@ -404,6 +406,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
             // The timeout is 8000 ms with zero retries, so there is a single attempt. A slow
             // server becomes an error after 8 s and shows the slow-network toast.
             jr.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 0.0F));
+            jr.setTag(context);
             requestQueue.add(jr);
         }
     }
@@ -447,7 +450,8 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         this.adContainer.setVisibility(View.VISIBLE);
 
         loadAdNetworkBanner();
-        initMaxBanner();
+        // The banner is added once; later resumes load into the same view.
+        if (maxAdView.getParent() == null) initMaxBanner();
         loadAmazonBanner();
     }
 
@@ -628,7 +632,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         String destinationPlaceId = extras.getString("destinationPlaceId");
         Boolean isMyLocationAvailable = extras.getBoolean("isMyLocationAvailable");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         timeFormat = DateFormat.is24HourFormat(appContext) ?
                 new SimpleDateFormat("HH:mm", Locale.getDefault()) :
@@ -640,6 +644,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         // is rebuilt with that ID and the parsed LatLng, which is null when the coordinates were
         // empty or did not parse.
         if (startPlaceName != null && !startPlaceName.isEmpty()) {
+            startPlace = null;
             if (!startPlaceLat.isEmpty() && !startPlaceLng.isEmpty()) {
                 try {
                     double latitude = Double.parseDouble(startPlaceLat);
@@ -658,6 +663,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         }
 
         if (destinationPlaceName != null && !destinationPlaceName.isEmpty()) {
+            destinationPlace = null;
             if (!destinationPlaceLat.isEmpty() && !destinationPlaceLng.isEmpty()) {
                 try {
                     double latitude = Double.parseDouble(destinationPlaceLat);
@@ -1024,6 +1030,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         super.onDestroy();
     }
 

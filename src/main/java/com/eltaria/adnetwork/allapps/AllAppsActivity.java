@@ -69,8 +69,8 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.Ap
     }
 
     /**
-     * Builds a new request queue on every call. Failures are only reported to the listener, with
-     * no further fallback.
+     * Builds a new request queue on every call and stops it once the request has ended. Failures
+     * are only reported to the listener, with no further fallback.
      */
     private void loadRemoteApps()
     {
@@ -80,6 +80,7 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.Ap
             @Override
             public void onResponse(JSONObject response)
             {
+                queue.stop();
                 JSONArray array = response.optJSONArray("apps");
                 AdItem item = new AdItem();
                 try {
@@ -97,6 +98,7 @@ public class AllAppsActivity extends AppCompatActivity implements AppsAdapter.Ap
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                queue.stop();
                 listener.onAdFailed(error.getMessage());
             }
         });

@@ -34,14 +34,14 @@ public class AdUtils
 
 
     /**
-     * Parameters are concatenated without URL encoding. The apiUrl string must already end with
-     * its query separator.
+     * The saved city, country and developer name are URL-encoded. The apiUrl string must already
+     * end with its query separator.
      */
     public static String buildAppsUrl(Context context)
     {
         String apiUrl = context.getString(StringIds.apiUrl);
-        String parameters = "city=" + StoreLinks.getSavedCity(context) +
-                "&country=" + StoreLinks.getSavedCountry(context) +
+        String parameters = "city=" + Uri.encode(StoreLinks.getSavedCity(context)) +
+                "&country=" + Uri.encode(StoreLinks.getSavedCountry(context)) +
                 "&language=" + getLanguage2() +
                 "&store=" + getStore(context) +
                 "&deviceType=" + getDeviceType(context) +
@@ -51,12 +51,12 @@ public class AdUtils
     public static String buildDeveloperAppsUrl(Context context)
     {
         String apiUrl = context.getString(StringIds.apiUrl);
-        String parameters = "city=" + StoreLinks.getSavedCity(context) +
-                "&country=" + StoreLinks.getSavedCountry(context) +
+        String parameters = "city=" + Uri.encode(StoreLinks.getSavedCity(context)) +
+                "&country=" + Uri.encode(StoreLinks.getSavedCountry(context)) +
                 "&language=" + getLanguage2() +
                 "&store=" + getStore(context) +
                 "&deviceType=" + getDeviceType(context) +
-                "&devName=" + defaultDeveloperName +
+                "&devName=" + Uri.encode(defaultDeveloperName) +
                 "&key=" + apiKey;
         return apiUrl + parameters;
     }

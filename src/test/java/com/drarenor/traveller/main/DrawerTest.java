@@ -72,6 +72,10 @@ public class DrawerTest {
         drawer.openDrawer(Gravity.START, false);
         assertEquals(List.of("Transit maps", "Directions", "Clear history", "About"), titles());
         assertEquals(List.of("OnStartRoutePlanner", "OnStartAboutDialog", "IAP_Started", "IAP_Purchased"), events());
+
+        // Back with the drawer open only closes the drawer: home stays.
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
     }
 
     private List<String> titles() {

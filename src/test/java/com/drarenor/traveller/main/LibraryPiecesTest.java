@@ -29,6 +29,7 @@ import com.iab.omid.library.applovin.adsession.a_2;
 import com.iab.omid.library.applovin.walking.a.e;
 import com.iab.omid.library.applovin.walking.a.f;
 import com.velneto.views.BackgroundAnimationBuilder;
+import com.velneto.views.FlowingGradient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -175,6 +176,13 @@ public class LibraryPiecesTest {
         assertEquals(Arrays.asList("drawn", "opened", "closed"), events);
         assertEquals(View.GONE, popup[0].getVisibility());
         assertFalse(popup[0].isAttachedToWindow());
+
+        // From a context that is not an Activity the sheet shows nothing, and opening and closing
+        // it do not fail.
+        b_2 windowless = new b_2(activity().getApplicationContext(), R.layout.date_time_sheet);
+        windowless.i();
+        windowless.j();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -185,6 +193,9 @@ public class LibraryPiecesTest {
         AnimationDrawable frames = (AnimationDrawable) layout.getBackground();
         assertEquals(3, frames.getNumberOfFrames());
         assertTrue(frames.isRunning());
+
+        // A gradient view made with a style argument reads its attributes: the default frames.
+        assertEquals(3, ((AnimationDrawable) new FlowingGradient(activity(), null, 0).getBackground()).getNumberOfFrames());
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.applovin.mediation.ads.MaxAdView;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -27,6 +32,7 @@ import com.drarenor.traveller.main.saved.SavedPlace;
 import com.drarenor.traveller.main.saved.SavedRoute;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -75,6 +82,23 @@ public class RoutePlannerTest {
         planner.findViewById(R.id.clearButton1).performClick();
         AutoCompleteTextView start = planner.findViewById(R.id.startLocation);
         AutoCompleteTextView destination = planner.findViewById(R.id.destination);
+        // Typed on before the first answer: only the latest text's places are offered.
+        List<String> offered = new ArrayList<>();
+        start.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < start.getAdapter().getCount(); i++)
+                    offered.add(((Place) start.getAdapter().getItem(i)).getDisplayTitle());
+            }
+        });
+        start.requestFocus();
+        start.setText("Stadium");
+        Thread.sleep(300);
+        start.setText("Hospital");
+        Thread.sleep(300);
+        for (int i = 0; i < 200 && offered.isEmpty(); i++) settle(50);
+        settle(300);
+        assertEquals(List.of("General Hospital"), offered);
         choose(start, "Stadium");
         choose(destination, "Hospital");
         // A picked suggestion shows its name in the field.
@@ -136,6 +160,50 @@ public class RoutePlannerTest {
         }
         // The same route again does not repeat in the history.
         assertEquals(1, HomeActivity.dataStore.size());
+
+        // Then "leave now": the routes leave from now on again, they do not arrive by now.
+        planner.findViewById(R.id.timeSetupView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(planner.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.date_time_sheet_now).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Leave now", ((TextView) planner.findViewById(R.id.departureTimeText)).getText().toString());
+        before = adapter.getGroup(0);
+        Calendar now = Calendar.getInstance();
+        planner.findViewById(R.id.getRoutesButton).performClick();
+        for (int i = 0; i < 200 && adapter.getGroup(0) == before; i++) settle(50);
+        Calendar leaves = Calendar.getInstance();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            String departure = ((Route) adapter.getGroup(g)).getDepartureTime();
+            leaves.setTime(RoutePlannerActivity.getTimeFormat().parse(departure));
+            int minutesAhead = (leaves.get(Calendar.HOUR_OF_DAY) - now.get(Calendar.HOUR_OF_DAY)) * 60
+                    + leaves.get(Calendar.MINUTE) - now.get(Calendar.MINUTE);
+            assertTrue(departure, (minutesAhead + 1440) % 1440 < 720);
+        }
+    }
+
+    /** Resumed again, the planner keeps one banner; destroyed, it stops its request threads. */
+    @Test
+    public void resumesKeepOneBannerAndDestroyStopsTheQueue() throws Exception {
+        int before = volleyThreads();
+        ActivityController<RoutePlannerActivity> controller = Robolectric.buildActivity(RoutePlannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoutePlannerActivity.class).putExtra("startPlaceName", "")).setup();
+        controller.pause().resume().pause().resume();
+        ViewGroup slot = controller.get().findViewById(R.id.adViewContainer);
+        int banners = 0;
+        for (int i = 0; i < slot.getChildCount(); i++) if (slot.getChildAt(i) instanceof MaxAdView) banners++;
+        assertEquals(1, banners);
+        assertTrue(volleyThreads() > before);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && volleyThreads() > before; i++) Thread.sleep(20);
+        assertEquals(before, volleyThreads());
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) count++;
+        return count;
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.drarenor.traveller.main.R;
 
+import java.util.Objects;
+
 /**
  * Name, alias and address start as empty strings, and the type starts as none.
  */
@@ -38,7 +40,7 @@ public class SavedPlace {
                 (placeB.getPlaceId() != null) && (!placeB.getPlaceId().isEmpty())) {
             return (placeA.getPlaceId().equals(placeB.getPlaceId()));
         } else {
-            return (placeA.getName().equals(placeB.getName()) && placeA.getSubtitle().equals(placeB.getSubtitle()));
+            return (placeA.getName().equals(placeB.getName()) && Objects.equals(placeA.getSubtitle(), placeB.getSubtitle()));
         }
     }
 

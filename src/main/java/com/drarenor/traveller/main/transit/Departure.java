@@ -66,12 +66,8 @@ public class Departure implements Comparable<Departure> {
         return realtimeTime != null ? HomeActivity.getTimeFormat().format(realtimeTime) : "";
     }
 
-    /**
-     * The guard checks realtimeTime rather than scheduledTime, so a missing realtime time yields
-     * "".
-     */
     public String formatScheduled() {
-        return realtimeTime != null ? HomeActivity.getTimeFormat().format(scheduledTime) : "";
+        return scheduledTime != null ? HomeActivity.getTimeFormat().format(scheduledTime) : "";
     }
 
     @Override

@@ -80,9 +80,9 @@ public class StationInfo {
         if ((distance != null) && (!distance.isEmpty())) {
             int parsedDistance = Integer.parseInt(distance);
             if (parsedDistance > 1000) {
-                // Integer division truncates before rounding, so 1550 gives 15 / 10.0 = 1.5 km,
-                // and 1000 itself stays as "1000 m".
-                result = (Math.round(parsedDistance / 100) / (double) 10) + " km";
+                // Rounded to tenths of a kilometre, so 1550 gives 1.6 km, and 1000 itself stays as
+                // "1000 m".
+                result = (Math.round(parsedDistance / 100.0) / (double) 10) + " km";
             } else {
                 result = parsedDistance + " m";
             }

@@ -101,6 +101,8 @@ public class b_2 {
         e.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing was added for a context that is not an Activity.
+                if (c == null) return;
                 // Starts one view height below its final place; the height is read at run time,
                 // after layout.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(c, View.TRANSLATION_Y, new float[]{c.getHeight(), 0});
@@ -122,6 +124,7 @@ public class b_2 {
         e.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (c == null) return;
                 // Slides down by its own height before being hidden.
                 ObjectAnimator animator = ObjectAnimator.ofFloat(c, View.TRANSLATION_Y, new float[]{0, c.getHeight()});
 

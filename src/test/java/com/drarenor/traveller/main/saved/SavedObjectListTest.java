@@ -48,6 +48,11 @@ public class SavedObjectListTest {
         SavedObjectList workFirst = list("Mill:WORK", "Park:NONE");
         workFirst.addAfterHomeAndWork(SavedItem.ofRoute(SavedRoute.createSavedRoute(place("Park:NONE"), place("Mill:NONE"), "")));
         assertEquals(List.of("Mill:WORK", "Park>Mill", "Park:NONE"), names(workFirst));
+        // Untyped places without an address or id are the same by name
+        SavedObjectList noAddress = new SavedObjectList();
+        noAddress.addAfterHomeAndWork(SavedItem.ofPlace(SavedPlace.createSavedPlace("Quay", null, "", null)));
+        noAddress.addAfterHomeAndWork(SavedItem.ofPlace(SavedPlace.createSavedPlace("Quay", null, "", null)));
+        assertEquals(List.of("Quay:NONE"), names(noAddress));
 
         SavedObjectList full = list("Villa:HOME");
         for (int i = 0; i < 31; i++) full.add(SavedItem.ofPlace(place("P" + i + ":NONE")));

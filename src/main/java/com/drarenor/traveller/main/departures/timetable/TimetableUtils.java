@@ -145,7 +145,7 @@ public class TimetableUtils {
     private static Date parseDate(String dateString) {
         try {
             return createDateFormat().parse(dateString);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             return null;
         }
     }

@@ -58,7 +58,7 @@ public class TimetableUtilsTest {
         assertEquals("Quay", quay.name);
         assertEquals(48.2, quay.latitude, 0);
         assertEquals(11.6, quay.longitude, 0);
-        assertEquals("1.5 km", quay.formatDistance());
+        assertEquals("1.6 km", quay.formatDistance());
         assertTrue(quay.accessible);
 
         List<Departure> deps = quay.departures;
@@ -88,6 +88,13 @@ public class TimetableUtilsTest {
         assertEquals(Arrays.asList("North", "South"), new ArrayList<>(quay.realTimeDepartures.get("1").keySet()));
         assertEquals(Arrays.asList(deps.get(0), deps.get(2)), quay.realTimeDepartures.get("1").get("North"));
         assertEquals(Arrays.asList(deps.get(3)), quay.realTimeDepartures.get("1").get("South"));
+
+        // A departure with a real time but no timetable time is kept, with no scheduled time shown
+        Departure untabled = TimetableUtils.buildStations(new Gson().fromJson("{\"nearby\":[{\"stop\":{\"name\":\"Mill\","
+                + "\"distance\":5,\"x\":1,\"y\":2},\"departures\":{\"depTimes\":[{\"name\":\"4\",\"dir\":\"Up\",\"real\":\"" + at(8)
+                + "\"}]}}]}", ScheduleResponse.class), new Date(now)).get(0).departures.get(0);
+        assertEquals(now + 8 * 60000L, untabled.realtimeTime.getTime());
+        assertEquals("", untabled.formatScheduled());
     }
 
     @Test
