@@ -109,6 +109,9 @@ import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.facebook.ads.AdSettings;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+import com.github.florent37.singledateandtimepicker.dialog.single.DisplayListener;
+import com.github.florent37.singledateandtimepicker.dialog.single.OnDateSelectedListener;
+import com.github.florent37.singledateandtimepicker.dialog.single.SingleDateAndTimePickerDialog;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -188,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     SupportMapFragment mapFragment;
     RelativeLayout drawerPane;
     TextView locationTextView;
-    com.github.florent37.singledateandtimepicker.h.d.e dateTimePicker;
+    SingleDateAndTimePickerDialog dateTimePicker;
     PlayBillingHelper legacyBilling;
     AmazonBillingHelper billingClient;
     private DrawerLayout drawerLayout;
@@ -465,20 +468,20 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void setupDateTimePicker(TextView timeText, TextView dateText, View separator) {
         Date now = new Date();
-        com.github.florent37.singledateandtimepicker.h.d.e picker = new com.github.florent37.singledateandtimepicker.h.d.e(this);
-        picker.i(ContextCompat.getColor(this, R.color.time_picker_main_color));
-        picker.c(getString(R.string.ok));
-        picker.b(getString(R.string.leave_now));
-        picker.e(now);
-        picker.j(5);
-        picker.g(new com.github.florent37.singledateandtimepicker.h.d.f() {
+        SingleDateAndTimePickerDialog picker = new SingleDateAndTimePickerDialog(this);
+        picker.setMainColor(ContextCompat.getColor(this, R.color.time_picker_main_color));
+        picker.setOkText(getString(R.string.ok));
+        picker.setNowText(getString(R.string.leave_now));
+        picker.setDefaultDate(now);
+        picker.setMinutesStep(5);
+        picker.setDisplayListener(new DisplayListener() {
             @Override
-            public void a(SingleDateAndTimePicker dateAndTimePicker) {}
+            public void onDisplayed(SingleDateAndTimePicker dateAndTimePicker) {}
         });
-        picker.k(getString(R.string.time_picker_leave));
-        picker.h(new com.github.florent37.singledateandtimepicker.h.d.g() {
+        picker.setTitle(getString(R.string.time_picker_leave));
+        picker.setListener(new OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 HomeActivity.this.isTimePickerOpen = false;
                 // A null date means "leave now". The selected date is cleared, and in both cases
                 // stations are fetched again for that time.
@@ -1374,7 +1377,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (drawerLayout.isDrawerVisible(8388611)) {
             drawerLayout.closeDrawer(8388611);
         } else if (isTimePickerOpen) {
-            dateTimePicker.d();
+            dateTimePicker.close();
             isTimePickerOpen = false;
         } else {
             super.onBackPressed();
@@ -1545,7 +1548,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
                 if (!HomeActivity.this.isTimePickerOpen) {
                     HomeActivity.this.isTimePickerOpen = true;
-                    HomeActivity.this.dateTimePicker.f();
+                    HomeActivity.this.dateTimePicker.display();
                 }
             }
         });

@@ -16,6 +16,8 @@ import com.drarenor.traveller.main.saved.SavedObjectsAdapter;
 import com.drarenor.traveller.main.saved.SavedPlace;
 import com.drarenor.traveller.main.saved.SavedRoute;
 import com.drarenor.traveller.main.places.Place;
+import com.github.florent37.singledateandtimepicker.dialog.dual.DoubleDateAndTimePickerDialog;
+import com.github.florent37.singledateandtimepicker.dialog.dual.OnDatesSelectedListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,7 +114,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
     private boolean timePickerOpen = false;
     private List<Route> routeResults;
     private RequestQueue requestQueue;
-    com.github.florent37.singledateandtimepicker.h.c_2.i timePicker;
+    DoubleDateAndTimePickerDialog timePicker;
     RelativeLayout adContainer;
     LinearLayout bannerFocusView;
 
@@ -187,25 +189,25 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         endCalendar.setTime(new Date(currentDate.getTime() + TimeUnit.DAYS.toMillis(10)));
         Date endDate = endCalendar.getTime();
 
-        timePicker = new com.github.florent37.singledateandtimepicker.h.c_2.i(this);
+        timePicker = new DoubleDateAndTimePickerDialog(this);
 
-        timePicker.g(ContextCompat.getColor(this, R.color.time_picker_main_color));
-        timePicker.j(5);
-        timePicker.k();
-        timePicker.i(startDate);
-        timePicker.h(endDate);
-        timePicker.l(false);
-        timePicker.m(false);
-        timePicker.c(getString(R.string.ok));
-        timePicker.b(getString(R.string.leave_now));
-        timePicker.n(currentDate);
-        timePicker.p(new Date(currentDate.getTime() + TimeUnit.HOURS.toMillis(1)));
-        timePicker.r(null);
-        timePicker.o(getString(R.string.time_picker_leave));
-        timePicker.q(getString(R.string.time_picker_arrive));
-        timePicker.f(new com.github.florent37.singledateandtimepicker.h.c_2.j() {
+        timePicker.setMainColor(ContextCompat.getColor(this, R.color.time_picker_main_color));
+        timePicker.setMinutesStep(5);
+        timePicker.displayDays();
+        timePicker.setMinDate(startDate);
+        timePicker.setMaxDate(endDate);
+        timePicker.setDisplayMonth(false);
+        timePicker.setDisplayYears(false);
+        timePicker.setOkText(getString(R.string.ok));
+        timePicker.setNowText(getString(R.string.leave_now));
+        timePicker.setLeaveDate(currentDate);
+        timePicker.setArriveDate(new Date(currentDate.getTime() + TimeUnit.HOURS.toMillis(1)));
+        timePicker.setIs24Hour(null);
+        timePicker.setLeaveTitle(getString(R.string.time_picker_leave));
+        timePicker.setArriveTitle(getString(R.string.time_picker_arrive));
+        timePicker.setListener(new OnDatesSelectedListener() {
             @Override
-            public void a(List<Date> dates) {
+            public void onDateSelected(List<Date> dates) {
                 timePickerOpen = false;
 
                 // A null list means "leave now": the stored time is cleared and requestRoutes
@@ -596,7 +598,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
     @Override
     public void onBackPressed() {
         if (timePickerOpen) {
-            timePicker.d();
+            timePicker.close();
             timePickerOpen = false;
         } else {
             if (isTaskRoot()) {
@@ -1008,7 +1010,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 }
                 if (!timePickerOpen) {
                     timePickerOpen = true;
-                    timePicker.e();
+                    timePicker.display();
                 }
             }
         });

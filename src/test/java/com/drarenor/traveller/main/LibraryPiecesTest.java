@@ -20,14 +20,16 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
-import com.evlevan.c.HeightAnimation;
-import com.evlevan.d.AnimationController;
-import com.evlevan.d.b.BounceAnimator;
-import com.evlevan.d.b.PulseAnimator;
-import com.github.florent37.singledateandtimepicker.h.b_2;
-import com.iab.omid.library.applovin.adsession.a_2;
-import com.iab.omid.library.applovin.walking.a.e;
-import com.iab.omid.library.applovin.walking.a.f;
+import com.evlevan.animation.HeightAnimation;
+import com.evlevan.controller.AnimationController;
+import com.evlevan.controller.animators.BounceAnimator;
+import com.evlevan.controller.animators.PulseAnimator;
+import com.github.florent37.singledateandtimepicker.dialog.BottomSheetHelper;
+import com.iab.omid.library.applovin.adsession.AdSession;
+import com.iab.omid.library.applovin.internal.AdSessionRegistry;
+import com.iab.omid.library.applovin.walking.async.PublishChangedStateTask;
+import com.iab.omid.library.applovin.walking.async.PublishStateTask;
+import com.iab.omid.library.applovin.walking.async.StateTask;
 import com.velneto.views.BackgroundAnimationBuilder;
 import com.velneto.views.FlowingGradient;
 
@@ -113,43 +115,43 @@ public class LibraryPiecesTest {
 
     @Test
     public void publishTasksDeliverToTheirSessionsOnly() throws Exception {
-        a_2 mine = new a_2("s1");
-        a_2 other = new a_2("s2");
-        com.iab.omid.library.applovin.b.a_2 registry = com.iab.omid.library.applovin.b.a_2.a();
-        registry.a(mine);
-        registry.a(other);
+        AdSession mine = new AdSession("s1");
+        AdSession other = new AdSession("s2");
+        AdSessionRegistry registry = AdSessionRegistry.getInstance();
+        registry.add(mine);
+        registry.add(other);
         final JSONObject state = new JSONObject("{\"x\":1}");
         final JSONObject[] hostState = {new JSONObject("{\"x\":1}")};
         final List<JSONObject> handed = new ArrayList<>();
-        e.b_3 host = new e.b_3() {
-            public void a(JSONObject response) { handed.add(response); }
-            public JSONObject b() { return hostState[0]; }
+        StateTask.StateProvider host = new StateTask.StateProvider() {
+            public void setState(JSONObject response) { handed.add(response); }
+            public JSONObject getState() { return hostState[0]; }
         };
         HashSet<String> ids = new HashSet<>(Collections.singletonList("s1"));
         try {
-            run(new e(host, ids, state, 7L));
-            // f publishes only a state that differs from the host's, and hands it to the host.
-            run(new f(host, ids, state, 8L));
+            run(new PublishStateTask(host, ids, state, 7L));
+            // The changed-state task publishes only a state that differs from the host's, and hands it to the host.
+            run(new PublishChangedStateTask(host, ids, state, 8L));
             hostState[0] = new JSONObject("{\"x\":2}");
-            run(new f(host, ids, state, 9L));
+            run(new PublishChangedStateTask(host, ids, state, 9L));
             List<String> published = new ArrayList<>();
             for (Object[] p : mine.getAdSessionStatePublisher().published) {
                 published.add(Arrays.toString(p));
             }
-            assertEquals(Arrays.asList("[b, {\"x\":1}, 7]", "[a, {\"x\":1}, 9]"), published);
+            assertEquals(Arrays.asList("[state, {\"x\":1}, 7]", "[changed, {\"x\":1}, 9]"), published);
             assertTrue(other.getAdSessionStatePublisher().published.isEmpty());
             assertEquals(Collections.singletonList(state), handed);
         } finally {
-            registry.c(mine);
-            registry.c(other);
+            registry.remove(mine);
+            registry.remove(other);
         }
     }
 
     /** Runs the task on its own executor and waits (at most 10 s) until it tells its listener. */
-    private static void run(com.iab.omid.library.applovin.walking.a.b_2 task) throws InterruptedException {
+    private static void run(StateTask task) throws InterruptedException {
         final List<Object> done = new ArrayList<>();
-        task.a((e.a_2) done::add);
-        task.a(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+        task.setListener(done::add);
+        task.start(new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
         for (int i = 0; i < 200 && done.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -161,12 +163,12 @@ public class LibraryPiecesTest {
     public void bottomSheetOpensOverTheActivityAndClosesOnAnOutsideTap() {
         final List<String> events = new ArrayList<>();
         final View[] popup = new View[1];
-        b_2 sheet = new b_2(activity(), R.layout.date_time_sheet).m(new b_2.d() {
-            public void a() { events.add("opened"); }
-            public void b(View popupView) { popup[0] = popupView; events.add("drawn"); }
+        BottomSheetHelper sheet = new BottomSheetHelper(activity(), R.layout.date_time_sheet).setListener(new BottomSheetHelper.Listener() {
+            public void onOpen() { events.add("opened"); }
+            public void onLoaded(View popupView) { popup[0] = popupView; events.add("drawn"); }
             public void onClose() { events.add("closed"); }
         });
-        sheet.i();
+        sheet.display();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("drawn", "opened"), events);
         assertTrue(popup[0].isAttachedToWindow());
@@ -179,9 +181,9 @@ public class LibraryPiecesTest {
 
         // From a context that is not an Activity the sheet shows nothing, and opening and closing
         // it do not fail.
-        b_2 windowless = new b_2(activity().getApplicationContext(), R.layout.date_time_sheet);
-        windowless.i();
-        windowless.j();
+        BottomSheetHelper windowless = new BottomSheetHelper(activity().getApplicationContext(), R.layout.date_time_sheet);
+        windowless.display();
+        windowless.hide();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
