@@ -27,10 +27,10 @@ public final class StoreIntents {
     /**
      * Check if a package is installed
      */
-    private void checkPackageInstalled(int app) throws PackageManager.NameNotFoundException {
+    private void checkPackageInstalled(int packageNameResId) throws PackageManager.NameNotFoundException {
         // Throws NameNotFoundException when the package named by the string resource is not
         // installed, and callers treat the throw as "not installed".
-        context.getPackageManager().getPackageInfo(context.getString(app), 0);
+        context.getPackageManager().getPackageInfo(context.getString(packageNameResId), 0);
     }
 
     /**
@@ -49,9 +49,9 @@ public final class StoreIntents {
     /**
      * Create a new Intent with common flags
      */
-    public Intent createIntent(int packageUrl, String packageName) {
+    public Intent createIntent(int linkResId, String packageName) {
         // The string resource is formatted with packageName as its only argument.
-        return createViewIntent(parseResourceUri(packageUrl, packageName));
+        return createViewIntent(parseResourceUri(linkResId, packageName));
     }
 
     public Intent createViewIntent(Uri uri) {

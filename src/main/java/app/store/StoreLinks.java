@@ -33,12 +33,12 @@ public class StoreLinks {
     public static String getStoreUrl(Context context) {
         // Upper-casing lets a lower-case saved code match the cases below. Some countries accept
         // both two- and three-letter codes, so "deu" and "DE" both reach amazon.de.
-        String cc = getSavedCountry(context).toUpperCase(Locale.ROOT);
+        String countryCode = getSavedCountry(context).toUpperCase(Locale.ROOT);
         String url;
 
         // Codes not listed here, including an empty saved country, fall through to the default
         // base.
-        switch (cc) {
+        switch (countryCode) {
             // Spain, Andorra
             case "ES":
             case "ESP":
@@ -192,13 +192,13 @@ public class StoreLinks {
     }
 
     public static String getSavedCity(Context ctx) {
-        // Mode 0 is MODE_PRIVATE. Returns an empty string when no city has been saved.
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        // Returns an empty string when no city has been saved.
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(CITY_KEY, "");
     }
 
     public static String getSavedCountry(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // With no saved country the device locale's country is used, which can itself be empty.
         return settings.getString(COUNTRY_KEY, Locale.getDefault().getCountry());
     }
@@ -283,15 +283,15 @@ public class StoreLinks {
      *
      * @param packageName The name the page is opened for
      */
-    private static void openWebFallback(Context context, String packageName) {
-        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.developerPageLink, packageName)));
-        if (webIntent.resolveActivity(context.getPackageManager()) != null) {
+    private static void openDeveloperPage(Context context, String packageName) {
+        Intent developerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.developerPageLink, packageName)));
+        if (developerIntent.resolveActivity(context.getPackageManager()) != null) {
 
-            launchIntent(context, webIntent);
+            launchIntent(context, developerIntent);
         } else {
 
-            Intent webPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.developerWebLink, packageName)));
-            launchIntent(context, webPlayStore);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.developerWebLink, packageName)));
+            launchIntent(context, webIntent);
         }
     }
 
@@ -301,10 +301,10 @@ public class StoreLinks {
      * @param context         The app context
      * @param packageName     The package name of the app
      * @param devName         The name of the developer
-     * @param acceptBtnClicky What to do if an error happens
+     * @param errorListener What to do if an error happens
      */
     public static void openMoreFromDeveloper(Context context, String packageName,
-                                             String devName, View.OnClickListener acceptBtnClicky) {
+                                             String devName, View.OnClickListener errorListener) {
         // An empty name is replaced with a default, and a null name throws NullPointerException.
         if (devName.isEmpty()) {
             devName = "Sample Studio";
@@ -315,12 +315,12 @@ public class StoreLinks {
         // packageName.
         if (isInstalledFromAmazon(context)) {
             if (isFireTv(context)) {
-                openMoreFromDeveloperAmazon(context, packageName, acceptBtnClicky);
+                openMoreFromDeveloperAmazon(context, packageName, errorListener);
             } else {
-                openMoreFromDeveloperGoogle(context, packageName, devName, acceptBtnClicky);
+                openMoreFromDeveloperGoogle(context, packageName, devName, errorListener);
             }
         } else {
-            openWebFallback(context, devName);
+            openDeveloperPage(context, devName);
         }
     }
 
@@ -331,27 +331,27 @@ public class StoreLinks {
      * @param packageName of the app you are showing more apps for
      */
     private static void openMoreFromDeveloperAmazon(Context context, String packageName,
-                                                    View.OnClickListener acceptBtnClicky) {
+                                                    View.OnClickListener errorListener) {
         try {
-            Intent dIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.moreFromDeveloperLink, packageName)));
-            if (dIntent.resolveActivity(context.getPackageManager()) == null) {
+            Intent developerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.moreFromDeveloperLink, packageName)));
+            if (developerIntent.resolveActivity(context.getPackageManager()) == null) {
                 // "&showAll=1" follows the "p=" package parameter.
                 String storeUrl = getBrowseUrl(context) + packageName + "&showAll=1";
-                dIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
+                developerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
             }
 
             // The intent is checked a second time, and when neither link resolves the plain store
             // page opens instead.
-            if (dIntent.resolveActivity(context.getPackageManager()) != null) {
-                launchIntent(context, dIntent);
+            if (developerIntent.resolveActivity(context.getPackageManager()) != null) {
+                launchIntent(context, developerIntent);
             } else {
                 openStorePage(context, packageName);
             }
         } catch (Exception e) {
             Log.d("AppUtils", "openMoreFromDeveloperAmazon error: " + e.getLocalizedMessage());
             // The listener is called with a null View, so it must not rely on its argument.
-            if (acceptBtnClicky != null) {
-                acceptBtnClicky.onClick(null);
+            if (errorListener != null) {
+                errorListener.onClick(null);
             }
         }
     }
@@ -364,24 +364,24 @@ public class StoreLinks {
      * @param developerName of the app you are showing more apps for
      */
     private static void openMoreFromDeveloperGoogle(Context context, String packageName,
-                                                    String developerName, View.OnClickListener acceptBtnClicky) {
+                                                    String developerName, View.OnClickListener errorListener) {
         try {
             // The search term is fixed, and packageName is used only for the store-page fallback.
-            Intent dIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.searchPageLink, "SampleStudio")));
-            if (dIntent.resolveActivity(context.getPackageManager()) == null) {
+            Intent searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(StoreStrings.searchPageLink, "SampleStudio")));
+            if (searchIntent.resolveActivity(context.getPackageManager()) == null) {
                 String storeUrl = getSearchUrl(context) + "SampleStudio";
-                dIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
+                searchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
             }
 
-            if (dIntent.resolveActivity(context.getPackageManager()) != null) {
-                launchIntent(context, dIntent);
+            if (searchIntent.resolveActivity(context.getPackageManager()) != null) {
+                launchIntent(context, searchIntent);
             } else {
                 openStorePage(context, packageName);
             }
         } catch (Exception e) {
             Log.d("AppUtils", "openMoreFromDeveloperAmazon error: " + e.getLocalizedMessage());
-            if (acceptBtnClicky != null) {
-                acceptBtnClicky.onClick(null);
+            if (errorListener != null) {
+                errorListener.onClick(null);
             }
         }
     }

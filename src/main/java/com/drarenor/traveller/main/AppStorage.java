@@ -55,7 +55,7 @@ public class AppStorage {
      */
     public static String buildDirectionsUrl(String url, LatLng start, LatLng end, Date date, int arrival) {
         String formattedDate = TimetableUtils.formatDate(date);
-        String os = "";
+        String city = "";
 
         // Falls back to a key of 1 when formattedDate does not parse with the UTC pattern from
         // getUtcDateFormat.
@@ -64,7 +64,7 @@ public class AppStorage {
         url += "lat=" + start.latitude + "&lon=" + start.longitude
                 + "&lat1=" + end.latitude + "&lon1=" + end.longitude + "&time="
                 + formattedDate + "&key=" + reqKey + "_" + date.getTime() + "&city="
-                + os + "&lang="
+                + city + "&lang="
                 + Locale.getDefault().getLanguage() + "&arrival=" + arrival;
 
         return url;
@@ -101,8 +101,7 @@ public class AppStorage {
             // The timestamp must match "yyyy-MM-dd'T'HH:mm:ss" read as UTC; a parse failure lands
             // in the catch and yields 1.
             curDate = getUtcDateFormat().parse(timeStamp);
-            // Milliseconds since the epoch, despite the name.
-            long timeSeconds = curDate.getTime();
+            long timeMillis = curDate.getTime();
             char[] letters = "".toCharArray();
 
             // Starts at 1 and adds the char code of each letter.
@@ -117,7 +116,7 @@ public class AppStorage {
             // Multiplies before dividing, so truncation happens once at the end. Long products
             // wrap silently on overflow. A longitude that scales to 0 throws ArithmeticException,
             // which is caught below and yields 1.
-            return timeSeconds * sum * lat / lng;
+            return timeMillis * sum * lat / lng;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,14 +130,14 @@ public class AppStorage {
     public static String buildPlaceSearchUrl(String url, CharSequence chars, LatLng location) {
         Date curDate = new Date();
 
-        String os = "";
+        String city = "";
 
         String formattedDate = getUtcDateFormat().format(curDate);
 
         long reqKey = AppStorage.computeRequestKey(location.latitude, location.longitude, formattedDate);
         url += "lat=" + location.latitude + "&lon=" + location.longitude
                 + "&time=" + formattedDate + "&key=" + reqKey + "&city="
-                + os + "&query=" + Uri.encode(String.valueOf(chars));
+                + city + "&query=" + Uri.encode(String.valueOf(chars));
         return url;
     }
 
@@ -166,8 +165,8 @@ public class AppStorage {
      * True when the text contains an a or p anywhere, ignoring case, e.g. "9:15am"; null gives
      * false.
      */
-    private static boolean isAmPm(String x) {
-        return x != null && (x.toLowerCase().contains("a") || x.toLowerCase().contains("p"));
+    private static boolean isAmPm(String timeStamp) {
+        return timeStamp != null && (timeStamp.toLowerCase().contains("a") || timeStamp.toLowerCase().contains("p"));
     }
 
     /**

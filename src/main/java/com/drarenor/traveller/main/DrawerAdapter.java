@@ -44,14 +44,14 @@ class DrawerAdapter extends BaseAdapter {
 
         View v = convertView;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so layout params from the row's root element are not
             // applied.
-            v = vi.inflate(R.layout.drawer_item, null);
+            v = inflater.inflate(R.layout.drawer_item, null);
         }
-        TextView tittle = (TextView) v.findViewById(R.id.title);
+        TextView title = (TextView) v.findViewById(R.id.title);
         ImageView icon = (ImageView) v.findViewById(R.id.icon);
-        tittle.setText(items.get(position).mTitle);
+        title.setText(items.get(position).mTitle);
         icon.setImageResource(items.get(position).mIcon);
 
         return v;

@@ -22,9 +22,9 @@ public enum DrawerItem {
     /**
      * Arguments come in title, subtitle, icon order, unlike the field order.
      */
-    DrawerItem(int title, String mSubtitle, int icon) {
+    DrawerItem(int title, String subtitle, int icon) {
         this.mTitle = title;
         this.mIcon = icon;
-        this.mSubtitle = mSubtitle;
+        this.mSubtitle = subtitle;
     }
 }

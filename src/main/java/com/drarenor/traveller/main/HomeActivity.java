@@ -638,7 +638,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void clearHistory() {
         dataStore = AppStorage.buildAndSaveSavedObjects(context, dataStore);
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(getString(R.string.clear_history));
         dialog.setContentText(getString(R.string.history_cleared));
         dialog.setConfirmText(getString(R.string.ok));
@@ -670,7 +670,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void showLocationNotFoundDialog(long timeout) {
         fetchNetworkLocation();
-        SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(getString(R.string.location_not_found));
         dialog.setContentText(getString(R.string.location_not_found_message));
         dialog.setCancelText(getString(R.string.close));
@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void showNetworkErrorDialog(long timeout) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 4);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         dialog.setTitleText(context.getResources().getString(R.string.slow_or_no_network));
         dialog.setCustomImage(R.drawable.slow_internet_snail);
         dialog.setContentText(context.getResources().getString(R.string.network_problem_message));
@@ -1207,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     protected void showLocationDisabledDialog(boolean openAppSettings) {
         if (!isLocationPromptShown) {
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             dialog.setTitleText(getString(R.string.location_disabled_title));
             dialog.setContentText(getString(R.string.location_disabled_message));
             dialog.setConfirmText(getString(R.string.ok));
@@ -1246,7 +1246,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     protected void showNoInternetDialog() {
-        SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText(getString(R.string.internet_required_title));
         dialog.setContentText(getString(R.string.internet_required_message));
         dialog.setConfirmText(getString(R.string.ok));

@@ -352,7 +352,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     } else {
                         // With no routes, nothing is saved and the saved list stays visible; only
                         // the dialog is shown.
-                        SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                        SweetAlertDialog alert = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                         alert.setTitleText(context.getString(R.string.no_transit_routes_found));
                         alert.setContentText(context.getString(R.string.no_search_results));
                         alert.setConfirmText(context.getString(R.string.ok));

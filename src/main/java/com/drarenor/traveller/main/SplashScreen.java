@@ -117,7 +117,7 @@ public class SplashScreen extends OnboardingActivity
     }
 
     private void showPermissionRationale() {
-        SweetAlertDialog sweetAlert = new SweetAlertDialog(this, 3);
+        SweetAlertDialog sweetAlert = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         sweetAlert.setTitleText(getString(R.string.permission_required));
         sweetAlert.setContentText(getString(R.string.permission_location_storage));
         sweetAlert.setConfirmText(getString(R.string.ok));

@@ -89,7 +89,7 @@ public class TransitMapListActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 final TransitMapInfo transitMap = transitMaps.get(position);
-                SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3);
+                SweetAlertDialog alertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 alertDialog.setTitleText(
                         context.getString(R.string.delete)
                 );

@@ -38,9 +38,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
 
     @Override
-    public void onBindViewHolder(final AppViewHolder appViewHolder, final int i) {
+    public void onBindViewHolder(final AppViewHolder appViewHolder, final int position) {
 
-        final AdItem item = items.get(i);
+        final AdItem item = items.get(position);
         Picasso.with(context).load(item.getIconUrl()).into(appViewHolder.iconView);
         appViewHolder.titleText.setText(item.getTitle());
         // The developer field shows the item's description.
@@ -70,13 +70,11 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     }
     @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final AppViewHolder holder;
         // Inflated without a parent, so the root layout_* attributes of the item layout are not
         // resolved against the list.
         final View view = LayoutInflater.from(context)
                 .inflate(LayoutIds.itemApp, null);
-        holder = new AppViewHolder(view);
-        return holder;
+        return new AppViewHolder(view);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AdUtils
         String apiUrl = context.getString(StringIds.apiUrl);
         String parameters = "city=" + Uri.encode(StoreLinks.getSavedCity(context)) +
                 "&country=" + Uri.encode(StoreLinks.getSavedCountry(context)) +
-                "&language=" + getLanguage2() +
+                "&language=" + getLanguageCode() +
                 "&store=" + getStore(context) +
                 "&deviceType=" + getDeviceType(context) +
                 "&key=" + apiKey;
@@ -53,7 +53,7 @@ public class AdUtils
         String apiUrl = context.getString(StringIds.apiUrl);
         String parameters = "city=" + Uri.encode(StoreLinks.getSavedCity(context)) +
                 "&country=" + Uri.encode(StoreLinks.getSavedCountry(context)) +
-                "&language=" + getLanguage2() +
+                "&language=" + getLanguageCode() +
                 "&store=" + getStore(context) +
                 "&deviceType=" + getDeviceType(context) +
                 "&devName=" + Uri.encode(defaultDeveloperName) +
@@ -104,7 +104,7 @@ public class AdUtils
     /**
      * Only de, fr, it and es pass through. Anything else, for example "pt", becomes "en".
      */
-    private static String getLanguage2()
+    private static String getLanguageCode()
     {
         String language = Locale.getDefault().getLanguage().toLowerCase();
         return (language.equals("de") || language.equals("fr") || language.equals("it") || language.equals("es")) ? language : "en";
@@ -228,15 +228,15 @@ public class AdUtils
                 {
                     // FLAG_ACTIVITY_NEW_TASK is needed because callers may pass an application
                     // context.
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(
+                    Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(
                             Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.setPackage("com.android.chrome");
+                    chromeIntent.setPackage("com.android.chrome");
 
                     // Chrome is used only when it resolves; otherwise any viewer may handle the
                     // link.
-                    if (i.resolveActivity(context.getPackageManager()) != null)
+                    if (chromeIntent.resolveActivity(context.getPackageManager()) != null)
                     {
-                        safeStartActivity(context, i);
+                        safeStartActivity(context, chromeIntent);
                     } else
                     {
                         safeStartActivity(context,  new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(

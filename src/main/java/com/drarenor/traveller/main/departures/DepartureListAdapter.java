@@ -109,7 +109,7 @@ public class DepartureListAdapter extends BaseAdapter {
 
         Departure item = departures.get(index);
         symbol.setText(item.line);
-        symbol.setTextColor(item.delayMinutes);
+        symbol.setTextColor(item.textColor);
         symbol.setBackgroundColor(item.color);
 
         direction.setText(Html.fromHtml(item.direction));

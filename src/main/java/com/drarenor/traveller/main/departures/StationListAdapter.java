@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +170,7 @@ public class StationListAdapter extends BaseAdapter {
         View depListLayout = inflater.inflate(R.layout.departure_list_dialog, null);
 
         // views for the information contained in the layout
-        TextView stationIDTextView = depListLayout.findViewById(R.id.station_name);
+        TextView stationNameTextView = depListLayout.findViewById(R.id.station_name);
         TextView stationAddressTextView = depListLayout.findViewById(R.id.stationAddress);
         TextView walkDistance = depListLayout.findViewById(R.id.walkDistance);
         ImageView closeButton = depListLayout.findViewById(R.id.closeButton);
@@ -178,7 +179,7 @@ public class StationListAdapter extends BaseAdapter {
         if (station.departures.size() > 0) noDataMessage.setVisibility(View.GONE);
 
         // populate the dialog views
-        stationIDTextView.setText(station.name);
+        stationNameTextView.setText(station.name);
         // if the station address needs to be loaded
         if (station.address.isEmpty()) {
             // The geocoded address is cached on the station copy so it is not looked up again for
@@ -251,12 +252,12 @@ public class StationListAdapter extends BaseAdapter {
 
     private String formatTimeUntil(long timeUntilMillis) {
         // Prints minutes if less than 60
-        if (timeUntilMillis < 60 * 60 * 1000 /* 1 hour */){
+        if (timeUntilMillis < DateUtils.HOUR_IN_MILLIS){
             // Integer division truncates, so 59 minutes 59 seconds shows as 59' and 90 minutes
             // shows as 1h.
-            return (int) (timeUntilMillis / 60000) + "'"; // Minutes
+            return (int) (timeUntilMillis / DateUtils.MINUTE_IN_MILLIS) + "'"; // Minutes
         }
-        return (int) (timeUntilMillis / 3600000) + "h"; //Hours
+        return (int) (timeUntilMillis / DateUtils.HOUR_IN_MILLIS) + "h"; //Hours
     }
 
     protected String buildTimesHtml(List<Long> departureTimes, long currentTimeMs) {
@@ -319,8 +320,7 @@ public class StationListAdapter extends BaseAdapter {
             }
 
             lineNumberView.setText(lineName);
-            // Departure.delayMinutes is used here as the text color value.
-            lineNumberView.setTextColor(departure.delayMinutes);
+            lineNumberView.setTextColor(departure.textColor);
             lineNumberView.setBackgroundColor(departure.color);
 
             // new dep_time_line_layout. add to parent

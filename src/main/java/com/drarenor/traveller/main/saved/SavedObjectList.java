@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class SavedObjectList extends ArrayList<SavedItem> {
   private int MAX_HISTORY_SIZE = 32;
 
-  private boolean isPlaceOfType(SavedItem place, PlaceType filter) {
-    SavedPlace sp = place.getPlace();
-    return sp != null && sp.getPlaceType() == filter;
+  private boolean isPlaceOfType(SavedItem item, PlaceType filter) {
+    SavedPlace place = item.getPlace();
+    return place != null && place.getPlaceType() == filter;
   }
 
   private boolean containsItem(SavedItem item) {

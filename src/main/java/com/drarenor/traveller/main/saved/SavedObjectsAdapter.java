@@ -28,8 +28,8 @@ public class SavedObjectsAdapter extends BaseAdapter {
     private Context mContext;
     private SavedObjectList savedObjects;
 
-    public SavedObjectsAdapter(Context c, SavedObjectList listObjects) {
-        mContext = c;
+    public SavedObjectsAdapter(Context context, SavedObjectList listObjects) {
+        mContext = context;
         savedObjects = listObjects;
     }
 
@@ -88,8 +88,8 @@ public class SavedObjectsAdapter extends BaseAdapter {
         // When anywhere in the radiogroup is changed, determine which one is selected and deal with it.
         radioGroup_placeNameOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                customNameText.setEnabled(i == R.id.setCustomNameOption);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                customNameText.setEnabled(checkedId == R.id.setCustomNameOption);
                 if (customNameText.getText().length() == 0) {
                     customNameText.setText(savedPlace.getName());
                 }
@@ -154,10 +154,10 @@ public class SavedObjectsAdapter extends BaseAdapter {
                     savedPlace.setAlias("");
                     savedPlace.setPlaceType(PlaceType.NONE);
                 }
-                final JSONObject StationsResponse = new JSONObject();
+                final JSONObject properties = new JSONObject();
                 // Any JSONException is ignored here.
                 try {
-                    StationsResponse.put("PlaceType", savedPlace.getPlaceType());
+                    properties.put("PlaceType", savedPlace.getPlaceType());
                 } catch (JSONException e) {
                 }
                 RoutePlannerActivity.updateLocationFields();
@@ -184,8 +184,7 @@ public class SavedObjectsAdapter extends BaseAdapter {
     }
 
     private void showRouteDialog(final int index) {
-        SavedObjectList saved_obj_list = savedObjects;
-        String route_alias = saved_obj_list.get(index).getRoute().getAlias();
+        String route_alias = savedObjects.get(index).getRoute().getAlias();
         View edit_route_dialog = View.inflate(mContext, R.layout.edit_route_dialog, null);
 
         final Dialog alert_dialog = new Dialog(mContext);
@@ -265,14 +264,14 @@ public class SavedObjectsAdapter extends BaseAdapter {
     public View getView(final int index, View view, ViewGroup parent) {
         SavedItem savedObject = savedObjects.get(index);
         View item;
-        LayoutInflater li = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         // An item with no place is treated as a route.
         if (savedObject.getPlace() == null) {
             SavedRoute route = savedObject.getRoute();
-            item = li.inflate(R.layout.saved_route_list_item, null);
+            item = inflater.inflate(R.layout.saved_route_list_item, null);
             item.findViewById(R.id.edit_saved_item).setOnClickListener(
                     editRouteListener(index));
             TextView firstLine = (TextView) item.findViewById(R.id.startPlaceName);
@@ -290,7 +289,7 @@ public class SavedObjectsAdapter extends BaseAdapter {
             }
         } else {
             SavedPlace place = savedObject.getPlace();
-            item = li.inflate(R.layout.saved_place_list_item, null);
+            item = inflater.inflate(R.layout.saved_place_list_item, null);
             ImageView itemIcon = (ImageView) item.findViewById(R.id.savedItemIcon);
             if (place.getPlaceType() == PlaceType.HOME) {
                 itemIcon.setImageResource(R.drawable.home_icon_orange);

@@ -1,5 +1,7 @@
 package com.drarenor.traveller.main.transit;
 
+import android.graphics.Color;
+
 import com.drarenor.traveller.main.HomeActivity;
 
 import java.text.SimpleDateFormat;
@@ -16,9 +18,9 @@ public class Departure implements Comparable<Departure> {
     public String line;
     public String direction = "";
     /**
-     * A delay of -1 means no delay was given.
+     * The colour of the line's text, white when none was given.
      */
-    public int delayMinutes = -1;
+    public int textColor = Color.WHITE;
     public int color = 0xffdfdfdf;
     public String platform = null;
 
@@ -51,7 +53,7 @@ public class Departure implements Comparable<Departure> {
         newDeparture.scheduledTime = scheduledTime;
         newDeparture.line = line;
         newDeparture.direction = direction;
-        newDeparture.delayMinutes = delayMinutes;
+        newDeparture.textColor = textColor;
         newDeparture.color = color;
         newDeparture.id = id;
         newDeparture.platform = platform;
@@ -75,12 +77,12 @@ public class Departure implements Comparable<Departure> {
         return String.format("Departure [realtime=%s, line=%s, direction=%s]", realtimeTime, line, direction);
     }
 
-    public Departure(Date pScheduledTime, Date pRealtimeTime, String pLine, String pDirection, int pDelay, int pColor, String pPlatform) {
+    public Departure(Date pScheduledTime, Date pRealtimeTime, String pLine, String pDirection, int pTextColor, int pColor, String pPlatform) {
         scheduledTime = pScheduledTime;
         realtimeTime = pRealtimeTime;
         line = pLine;
         direction = pDirection;
-        delayMinutes = pDelay;
+        textColor = pTextColor;
         color = pColor;
         platform = pPlatform;
         return;

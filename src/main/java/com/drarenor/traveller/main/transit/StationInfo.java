@@ -33,10 +33,10 @@ public class StationInfo {
      */
     private List<Departure> copyDepartures() {
         List<Departure> newDepartures = new LinkedList<Departure>();
-        int department = 0;
+        int index = 0;
         for (Departure dep : departures) {
-            newDepartures.add(department, dep.copy());
-            department++;
+            newDepartures.add(index, dep.copy());
+            index++;
         }
         return newDepartures;
     }

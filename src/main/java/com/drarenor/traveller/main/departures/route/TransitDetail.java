@@ -37,10 +37,10 @@ public class TransitDetail
      */
     private String getArrivalPlatformText(Context context)
     {
-        String availableStops = "";
+        String platformText = "";
         if (this.arrivalPlatform != null && !this.arrivalPlatform.isEmpty())
-            availableStops += (" (" + String.format(context.getResources().getString(R.string.departures_platform), this.arrivalPlatform) + ")");
-        return availableStops;
+            platformText += (" (" + String.format(context.getResources().getString(R.string.departures_platform), this.arrivalPlatform) + ")");
+        return platformText;
     }
 
     public String getArrivalStop() {
@@ -77,10 +77,10 @@ public class TransitDetail
      */
     private String getDeparturePlatformText(Context context)
     {
-        String availableStops = "";
+        String platformText = "";
         if (this.departurePlatform != null && !this.departurePlatform.isEmpty())
-            availableStops += (" (" + String.format(context.getResources().getString(R.string.departures_platform), this.departurePlatform) + ")");
-        return availableStops;
+            platformText += (" (" + String.format(context.getResources().getString(R.string.departures_platform), this.departurePlatform) + ")");
+        return platformText;
     }
 
     public String getDeparturePlatform() { return departurePlatform; }

@@ -99,9 +99,8 @@ public class TimetableUtils {
                     // unparsable real-time value are kept with a null real time.
                     if (realTime != null && realTime.before(currentTime)) continue;
 
-                    Departure deptd = new Departure(scheduleTime, realTime, deptime.getName(),
-                                deptime.getDir(), deptime.getTextColor(), deptime.getColor(), deptime.getPlatform());
-                        departures.add(deptd);
+                    departures.add(new Departure(scheduleTime, realTime, deptime.getName(),
+                                deptime.getDir(), deptime.getTextColor(), deptime.getColor(), deptime.getPlatform()));
                 }
                 if (departures.size() > 0) {
                     station.departures.addAll(departures);
@@ -152,14 +151,14 @@ public class TimetableUtils {
 
     /**
      * Gets the address of the given coordinates using the Geocoder
-     * @param mContext Context of the application
+     * @param context Context of the application
      * @param latitude Latitude coordinates
      * @param longitude Longitude coordinates
      * @return an address if found, otherwise ""
      */
-    public static String reverseGeocode(Context mContext, double latitude, double longitude){
+    public static String reverseGeocode(Context context, double latitude, double longitude){
         String loc = "" ;
-        Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
             // Requests at most one address; an empty result would make get(0) throw, which the
             // catch turns into an empty string.

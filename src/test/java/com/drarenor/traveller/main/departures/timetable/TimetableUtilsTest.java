@@ -68,14 +68,14 @@ public class TimetableUtilsTest {
         assertEquals(now + 5 * 60000L, first.realtimeTime.getTime());
         assertEquals(first.realtimeTime, first.scheduledTime);
         assertEquals(0xffdfdfdf, first.color);
-        assertEquals(Color.WHITE, first.delayMinutes);
+        assertEquals(Color.WHITE, first.textColor);
         assertNull(first.platform);
         Departure late = deps.get(1);
         assertEquals("2", late.line);
         assertEquals(now + 10 * 60000L, late.scheduledTime.getTime());
         assertEquals(now + 12 * 60000L, late.realtimeTime.getTime());
         assertEquals(Color.parseColor("#1976D2"), late.color);
-        assertEquals(Color.BLACK, late.delayMinutes);
+        assertEquals(Color.BLACK, late.textColor);
         assertEquals("2", late.platform);
         assertEquals(Color.BLACK, deps.get(2).color);
         assertEquals("South", deps.get(3).direction);
