@@ -93,9 +93,9 @@ public class Analytics {
         } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnViewStationDepartures", properties);
-        Bundle properties2 = new Bundle();
-        properties2.putInt("StationPositionIndex", stationPositionIndex);
-        properties2.putString("Source", source);
+        Bundle propertiesBundle = new Bundle();
+        propertiesBundle.putInt("StationPositionIndex", stationPositionIndex);
+        propertiesBundle.putString("Source", source);
     }
 
     public static void trackSetHomeCompleted(PlaceType placeType) {
@@ -107,8 +107,8 @@ public class Analytics {
         } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnSetHomeCompleted", properties);
-        Bundle properties2 = new Bundle();
-        properties2.putString("PlaceType", placeType.toString());
+        Bundle propertiesBundle = new Bundle();
+        propertiesBundle.putString("PlaceType", placeType.toString());
     }
 
     public static void trackSetHomeStarted(PlaceType placeType) {
@@ -120,8 +120,8 @@ public class Analytics {
         } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("OnSetHomeStarted", properties);
-        Bundle properties2 = new Bundle();
-        properties2.putString("PlaceType", placeType.toString());
+        Bundle propertiesBundle = new Bundle();
+        propertiesBundle.putString("PlaceType", placeType.toString());
     }
 
     public static void trackUserFeedback(String feedbackMessage) {
@@ -132,7 +132,7 @@ public class Analytics {
         } catch (JSONException e) {
         }
         EventTracker.getInstance().logEventWithProperties("UserFeedback", properties);
-        Bundle properties2 = new Bundle();
-        properties2.putString("FeedbackMessage", feedbackMessage);
+        Bundle propertiesBundle = new Bundle();
+        propertiesBundle.putString("FeedbackMessage", feedbackMessage);
     }
 }

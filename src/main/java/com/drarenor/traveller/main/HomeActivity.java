@@ -47,11 +47,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -72,6 +75,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -174,16 +178,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (HomeActivity.this.currentStations != null && HomeActivity.this.currentStations.size() > 0) {
                 HomeActivity.this.progressBar.setVisibility(View.VISIBLE);
                 Date now = new Date();
-                StationListAdapter adapter = HomeActivity.this.stationAdapter;
-                ArrayList<StationInfo> departures = HomeActivity.this.currentStations;
-                TimetableUtils.pruneStations(departures, now);
-                adapter.updateStations(departures);
+                ArrayList<StationInfo> stations = HomeActivity.this.currentStations;
+                TimetableUtils.pruneStations(stations, now);
+                HomeActivity.this.stationAdapter.updateStations(stations);
                 HomeActivity.this.progressBar.setVisibility(View.INVISIBLE);
             }
 
             // The runnable re-posts itself every 60 s until stopRefreshing removes it.
             // startRefreshing clears any pending post first, so only one chain runs.
-            HomeActivity.this.refreshHandler.postDelayed(HomeActivity.this.refreshRunnable, 60000L);
+            HomeActivity.this.refreshHandler.postDelayed(HomeActivity.this.refreshRunnable, DateUtils.MINUTE_IN_MILLIS);
         }
     };
     ListView navList;
@@ -233,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private Handler refreshHandler;
     private int screenDensityDpi;
     private RelativeLayout bannerAdContainer;
-    private AppLovinAdView nativeAdView;
+    private AppLovinAdView appLovinAdView;
     private MaxAdView bannerAd;
     private boolean isTimePickerOpen = false;
     private boolean canLoadInterstitial = true;
@@ -358,21 +361,21 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             dialogName.setText(getString(R.string.set_work_address));
             label = getString(R.string.work);
         }
-        AutoCompleteTextView locationTextView = (AutoCompleteTextView) view.findViewById(R.id.homeLocationTextView);
-        locationTextView.setThreshold(4);
+        AutoCompleteTextView placeInput = (AutoCompleteTextView) view.findViewById(R.id.homeLocationTextView);
+        placeInput.setThreshold(4);
         PlaceAutocompleteAdapter adapter = new PlaceAutocompleteAdapter(context, R.layout.custom_autocomplete_item,
                 centerLatLng, requestQueue);
-        locationTextView.setAdapter(adapter);
+        placeInput.setAdapter(adapter);
         // The current map-center address is the default selection, so pressing Done without
         // choosing a suggestion saves that place.
         selectedPlace = SavedPlace.createSavedPlace(addressLine1, addressLine2, "", centerLatLng);
-        locationTextView.setText(currentAddress);
-        locationTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        placeInput.setText(currentAddress);
+        placeInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 ((InputMethodManager) HomeActivity.this.context.getSystemService("input_method"))
                         .hideSoftInputFromWindow(itemView.getApplicationWindowToken(), 0);
-                locationTextView.setSelection(0);
+                placeInput.setSelection(0);
                 Place item = adapter.getItem(position);
                 if (item != null) {
                     HomeActivity.this.selectedPlace = SavedPlace.createSavedPlace(item.getDisplayTitle(),
@@ -383,14 +386,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         ((ImageView) view.findViewById(R.id.clearButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                locationTextView.setText("");
+                placeInput.setText("");
             }
         });
         ImageView closeButton = (ImageView) view.findViewById(R.id.closeButton);
         Button doneButton = (Button) view.findViewById(R.id.doneButton);
         doneButton.setBackgroundResource(R.drawable.blue_button_background);
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -417,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-        attributes.gravity = 51;
+        attributes.gravity = Gravity.TOP | Gravity.LEFT;
         attributes.x = 0;
         attributes.y = 0;
         dialog.getWindow().setAttributes(attributes);
@@ -426,7 +429,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (!((Activity) context).isFinishing()) {
             dialog.show();
         }
-        locationTextView.dismissDropDown();
+        placeInput.dismissDropDown();
     }
 
     private void openTransitMaps() {
@@ -575,7 +578,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (handler != null) {
             Runnable runnable = refreshRunnable;
             if (runnable != null) {
-                handler.postDelayed(runnable, 60000L);
+                handler.postDelayed(runnable, DateUtils.MINUTE_IN_MILLIS);
             }
         }
     }
@@ -621,15 +624,15 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             View locationButton = mapView.findViewWithTag("GoogleMapMyLocationButton");
             View watermark = mapView.findViewWithTag("GoogleWatermark");
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-            if (Build.VERSION.SDK_INT >= 17) {
-                layoutParams.addRule(21, 0);
-                layoutParams.addRule(19, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
+                layoutParams.addRule(RelativeLayout.ALIGN_END, 0);
             }
-            layoutParams.addRule(11, 0);
-            layoutParams.addRule(7, 0);
-            layoutParams.addRule(9);
-            layoutParams.addRule(10, 0);
-            layoutParams.addRule(12, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             layoutParams.setMargins(watermark.getLeft(), 0, 0, watermark.getHeight() + watermark.getLeft());
         }
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
@@ -660,7 +663,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private void showInterstitialIfReady() {
         if (launchCount >= 10 && !isPurchased && interstitialAd.isReady()
-                && AppStorage.getAdDisplayTime(this) + 86400000L < System.currentTimeMillis()) {
+                && AppStorage.getAdDisplayTime(this) + DateUtils.DAY_IN_MILLIS < System.currentTimeMillis()) {
             // The time is saved before showAd, so a failed display still counts toward the 24 h
             // limit.
             AppStorage.saveAdDisplayTime(this);
@@ -759,11 +762,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         ImageView clearButton = (ImageView) view.findViewById(R.id.clearButton);
         clearButton.setVisibility(View.VISIBLE);
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        attributes.gravity = 48;
+        attributes.gravity = Gravity.TOP;
         window.setAttributes(attributes);
         searchKey.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -772,7 +775,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
                     ((InputMethodManager) HomeActivity.this.getSystemService("input_method"))
                             .hideSoftInputFromWindow(searchKey.getWindowToken(), 0);
                 } catch (Exception ignored) {}
-                Place item = (Place) ((ListView) parent).getAdapter().getItem(position);
+                Place item = (Place) parent.getAdapter().getItem(position);
                 CameraPosition cameraPosition = new CameraPosition(item.getLatLng(), HomeActivity.this.mapZoom,
                         HomeActivity.this.mapTilt, 0.0F);
                 HomeActivity.this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -798,7 +801,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             dialog.show();
             try {
                 searchKey.requestFocus();
-                ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } catch (Exception ignored) {}
         }
     }
@@ -874,11 +877,11 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     private void onLocationReady(Location location) {
         AppStorage.log(logTag, "Reaching map" + googleMap);
         if (googleMap == null) {
-            Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", 0).show();
+            Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
         setupMap(location);
@@ -963,7 +966,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             String url = TimetableUtils.buildRequestUrl(baseUrl, latitude, longitude,
                     date == null ? new Date() : date);
             AppStorage.log("getNearbyStationInfo", "Real time URI: " + url);
-            Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     ArrayList<StationInfo> stations = TimetableUtils.buildStations(new Gson()
@@ -1006,7 +1009,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onResponse(JSONObject response) {}
         };
         Uri uri = Uri.parse(getString(R.string.ip_location_url));
-        Request<JSONObject> request = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1062,7 +1065,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivityWithLog(this, intent);
     }
@@ -1189,14 +1192,14 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
         bannerAd = new MaxAdView(getString(R.string.applovin_banner_adId), this);
         bannerAd.setListener(this);
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.banner_height);
-        bannerAd.setLayoutParams(new FrameLayout.LayoutParams(-1, bannerHeight));
+        bannerAd.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         bannerAd.setBackgroundColor(getResources().getColor(R.color.transparent));
         bannerAdContainer.addView(bannerAd);
-        nativeAdView = (AppLovinAdView) findViewById(R.id.ad_view);
-        nativeAdView.setAdLoadListener(this);
-        nativeAdView.setAdDisplayListener(this);
-        nativeAdView.setAdViewEventListener(this);
-        nativeAdView.setAdClickListener(this);
+        appLovinAdView = (AppLovinAdView) findViewById(R.id.ad_view);
+        appLovinAdView.setAdLoadListener(this);
+        appLovinAdView.setAdDisplayListener(this);
+        appLovinAdView.setAdViewEventListener(this);
+        appLovinAdView.setAdClickListener(this);
     }
 
     void initInterstitialAd() {
@@ -1339,7 +1342,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         bannerFocusView.setVisibility(View.VISIBLE);
-        nativeAdView.loadNextAd();
+        appLovinAdView.loadNextAd();
         logAdEvent();
     }
 
@@ -1362,7 +1365,7 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         bannerFocusView.setVisibility(View.VISIBLE);
-        nativeAdView.loadNextAd();
+        appLovinAdView.loadNextAd();
         logAdEvent();
     }
 
@@ -1374,8 +1377,8 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onBackPressed() {
         // Back closes the open drawer, else the open time picker, instead of leaving the activity.
-        if (drawerLayout.isDrawerVisible(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerVisible(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (isTimePickerOpen) {
             dateTimePicker.close();
             isTimePickerOpen = false;
@@ -1388,10 +1391,10 @@ public class HomeActivity extends AppCompatActivity implements OnMapReadyCallbac
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Device location fixes reach onLocationChanged; registering needs a location permission
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(
-                    new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 60000L).build(), this, getMainLooper());
+                    new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, DateUtils.MINUTE_IN_MILLIS).build(), this, getMainLooper());
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

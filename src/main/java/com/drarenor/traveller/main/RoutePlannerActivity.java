@@ -139,11 +139,11 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
      * ad listeners do the reverse: they hide it on display and show it on failure.
      */
     private void loadAdNetworkBanner() {
-        AdNetworkManager adm = new AdNetworkManager(RoutePlannerActivity.this);
-        adm.init(true,false);
-        adm.loadBanner(new AdListener() {
+        AdNetworkManager adNetworkManager = new AdNetworkManager(RoutePlannerActivity.this);
+        adNetworkManager.init(true,false);
+        adNetworkManager.loadBanner(new AdListener() {
             @Override
-            public void onAdError(String s) {
+            public void onAdError(String message) {
 
             }
 
@@ -168,7 +168,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String message) {
                 bannerFocusView.setVisibility(View.GONE);
             }
         });
@@ -266,7 +266,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
     private void requestRoutes(RequestQueue requestQueue, final Context context,
                                final RouteResultsDisplay resultsAdapter,
                                final SavedObjectsAdapter savedObjectsAdapter,
-                               final String routeId) {
+                               final String routeAlias) {
         // Analytics failures are swallowed so tracking can never block a route search.
         try {
             Analytics.trackCalculateRoutes();
@@ -288,7 +288,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
             // What is added to the saved list depends on the places. If only one side is "your
             // location", the other place is saved, unless it is HOME or WORK. If neither side is,
-            // the whole route is saved under routeId. If both are, nothing is saved.
+            // the whole route is saved under routeAlias. If both are, nothing is saved.
             SavedItem placeToSave = null;
             if (startPlace != null && startPlace.getName().equals(context.getString(R.string.your_location)) &&
                     destinationPlace != null && !destinationPlace.getName().equals(context.getString(R.string.your_location))) {
@@ -304,7 +304,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 }
             } else if (startPlace == null || !startPlace.getName().equals(context.getString(R.string.your_location))) {
                 if (destinationPlace == null || !destinationPlace.getName().equals(context.getString(R.string.your_location))) {
-                    placeToSave = SavedItem.ofRoute(SavedRoute.createSavedRoute(startPlace, destinationPlace, routeId));
+                    placeToSave = SavedItem.ofRoute(SavedRoute.createSavedRoute(startPlace, destinationPlace, routeAlias));
                 }
             }
             progressBar.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     timeMode);
             AppStorage.log("DirectionUrl: ", url);
 
-            JsonObjectRequest jr = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest routesRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -400,16 +400,15 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                 public void onErrorResponse(VolleyError error) {
                     stationResponseListener.onError(error);
                     AppStorage.log("getPTRoutes", "Failed to get result from server: " + error);
-                    Toast toast = Toast.makeText(context, context.getString(R.string.slow_or_no_network), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(context, context.getString(R.string.slow_or_no_network), Toast.LENGTH_SHORT).show();
                 }
             });
 
             // The timeout is 8000 ms with zero retries, so there is a single attempt. A slow
             // server becomes an error after 8 s and shows the slow-network toast.
-            jr.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 0.0F));
-            jr.setTag(context);
-            requestQueue.add(jr);
+            routesRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 0.0F));
+            routesRequest.setTag(context);
+            requestQueue.add(routesRequest);
         }
     }
 
@@ -472,7 +471,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         bannerFocusView.setVisibility(View.VISIBLE);
     }
 
@@ -565,8 +564,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         maxAdView = new MaxAdView(getString(R.string.applovin_banner_adId), this);
         maxAdView.setListener(this);
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.banner_height);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
-        maxAdView.setLayoutParams(layoutParams);
+        maxAdView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
         maxAdView.setBackgroundColor(getResources().getColor(R.color.transparent));
         adContainer.addView(maxAdView);
     }
@@ -706,9 +704,9 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
             startLatLng = null;
             if (destinationPlace == null) {
                 destinationLatLng = null;
-                double contryLat = Double.parseDouble(getString(R.string.lat));
-                double contryLng = Double.parseDouble(getString(R.string.lng));
-                geoCoordinate = new LatLng(contryLat, contryLng);
+                double countryLat = Double.parseDouble(getString(R.string.lat));
+                double countryLng = Double.parseDouble(getString(R.string.lng));
+                geoCoordinate = new LatLng(countryLat, countryLng);
             } else {
                 geoCoordinate = destinationPlace.getGeoCoordinate();
             }
@@ -769,9 +767,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
         savedObjectList.setAdapter(savedObjectsAdapter);
         routeResultsView = (ExpandableListView) findViewById(R.id.routeResults);
         final RouteResultsDisplay routeResultsAdapter = new RouteResultsDisplay(this, routeResults);
-        ExpandableListAdapterWrapper resultsAdapter =
-                new ExpandableListAdapterWrapper(routeResultsAdapter);
-        routeResultsView.setAdapter(resultsAdapter);
+        routeResultsView.setAdapter(new ExpandableListAdapterWrapper(routeResultsAdapter));
 
         // When a destination is passed in, the search starts at once and the keyboard stays
         // hidden; otherwise the user is put on the destination field.
@@ -786,8 +782,6 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
             destinationInput.requestFocus();
         }
 
-        final SavedObjectsAdapter finalSavedObjectsAdapter = savedObjectsAdapter;
-        final RouteResultsDisplay finalRouteResultsAdapter = routeResultsAdapter;
         savedObjectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -797,7 +791,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
                 // Type 0 carries a place and type 1 a route. A place fills whichever input has
                 // focus and is ignored if neither has it. A route fills both inputs and searches
-                // at once with its alias as the routeId.
+                // at once with its alias as the routeAlias.
                 if (savedItem.getObjectType() == 0) {
                     SavedPlace savedPlace = savedItem.getPlace();
                     String label = savedPlace.getLabel(appContext);
@@ -818,7 +812,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     destinationInput.setText(destinationPlace.getName());
                     startInput.dismissDropDown();
                     destinationInput.dismissDropDown();
-                    requestRoutes(requestQueue, appContext, finalRouteResultsAdapter, finalSavedObjectsAdapter, savedItem.getRoute().getAlias());
+                    requestRoutes(requestQueue, appContext, routeResultsAdapter, savedObjectsAdapter, savedItem.getRoute().getAlias());
                 }
 
                 //hide keyboard
@@ -935,7 +929,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
                     AppStorage.log("RoutePlanner", "Autocomplete item selected: " + place.getDisplayTitle());
 
                     if (SavedPlace.isComplete(startPlace) && SavedPlace.isComplete(destinationPlace)) {
-                        requestRoutes(requestQueue, appContext, finalRouteResultsAdapter, finalSavedObjectsAdapter, "");
+                        requestRoutes(requestQueue, appContext, routeResultsAdapter, savedObjectsAdapter, "");
                     }
                 }
             }
@@ -943,12 +937,12 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
         startInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit clears the LatLng field. The selected place itself is replaced only by
                 // picking an item, and cleared only by the clear button.
                 if (startLatLng != null) {
@@ -970,12 +964,12 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
         destinationInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (destinationLatLng != null) {
                     destinationLatLng = null;
                 }

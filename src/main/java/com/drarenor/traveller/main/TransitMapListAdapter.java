@@ -81,21 +81,21 @@ class TransitMapListAdapter extends BaseAdapter {
 
         ImageView mapThumbnail =  (ImageView) convertView.findViewById(R.id.map_thumbnail);
 
-        TextView titleViewTextView = (TextView) convertView.findViewById(R.id.title);
+        TextView titleTextView = (TextView) convertView.findViewById(R.id.title);
         TextView subtitleTextView = (TextView) convertView.findViewById(R.id.subTitle);
 
-        titleViewTextView.setText(map.displayName);
+        titleTextView.setText(map.displayName);
         subtitleTextView.setText(map.agencyName);
 
         // The path is the external files directory plus fileName, the same place AppStorage checks
         // to mark a map as downloaded.
-        RequestCreator tLoader = Picasso.with(
+        RequestCreator thumbnailRequest = Picasso.with(
                 context)
                 .load(new File(context.getExternalFilesDir("") + "/" + map.fileName));
 
-        tLoader.resizeDimen(R.dimen.preview_width, R.dimen.preview_height);
-        tLoader.centerCrop();
-        tLoader.into(mapThumbnail);
+        thumbnailRequest.resizeDimen(R.dimen.preview_width, R.dimen.preview_height);
+        thumbnailRequest.centerCrop();
+        thumbnailRequest.into(mapThumbnail);
 
         return convertView;
     }

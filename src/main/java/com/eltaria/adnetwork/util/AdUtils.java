@@ -251,7 +251,6 @@ public class AdUtils
         {
             Log.d("AdClickAction", "Failed to open ad: "+ e.getMessage());
         }
-        return;
     }
     /**
      * Replaces the shared developer name even when premium ads are returned. The list always holds

@@ -85,6 +85,5 @@ public class Departure implements Comparable<Departure> {
         textColor = pTextColor;
         color = pColor;
         platform = pPlatform;
-        return;
     }
 }
