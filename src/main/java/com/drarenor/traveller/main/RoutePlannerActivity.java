@@ -791,7 +791,7 @@ public class RoutePlannerActivity extends AppCompatActivity implements MaxAdView
 
                 // Type 0 carries a place and type 1 a route. A place fills whichever input has
                 // focus and is ignored if neither has it. A route fills both inputs and searches
-                // at once with its alias as the routeAlias.
+                // at once, saved again under its alias.
                 if (savedItem.getObjectType() == 0) {
                     SavedPlace savedPlace = savedItem.getPlace();
                     String label = savedPlace.getLabel(appContext);
